@@ -1,0 +1,9 @@
+package com.torronor.entity;
+
+/**
+ * 
+ * 广告SDK entity
+ * 
+ */
+public class AdSDK {
+}

@@ -258,7 +258,7 @@ public class FreshActivity extends BaseActivity{
 			public void onReceive(Context context, Intent intent) {
 				// result from the offer wall
 				System.out.println("gm result:"+intent.getExtras().getString("content"));
-				if (residueCount==3||residueCount==2){
+				if (residueCount==2||residueCount==1){
 					onFreshTaskDone();
 				}
 			}

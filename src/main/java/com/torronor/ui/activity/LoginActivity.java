@@ -69,8 +69,13 @@ public class LoginActivity extends BaseActivity {
         registBtn = (Button) findViewById(R.id.login_regist_btn);
         phoneEdt = (EditText) findViewById(R.id.login_phoneNum_edt);
         pwdEdt = (EditText) findViewById(R.id.login_pwd_edt);
-        if (spfh.getString("userid") != null && !spfh.getString("userid").isEmpty()) {
-            phoneEdt.setText(spfh.getString("userid"));
+        String userid = spfh.getString(Des2.toDESParams("userid"));
+        if (userid != null && !userid.isEmpty()) {
+            try {
+                phoneEdt.setText(Des2.decrypt(userid, "<DESKEY>"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         super.initView();
     }

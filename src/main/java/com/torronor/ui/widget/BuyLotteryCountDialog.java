@@ -145,7 +145,7 @@ public class BuyLotteryCountDialog extends Dialog implements View.OnClickListene
 							notifyHelper.showNotify("随行赚：您已成功兑换"+Integer.parseInt(count_txt.getText().toString())+"次",
 									"随行赚：您的兑换已成功申请", "您现在的余额为"+info.getBalance()*1000+"金币");
 							Intent intent = new Intent(
-									"com.torronor.updatemoney");
+									"com.torronor.charegmoney");
 							Bundle bundle = new Bundle();
 							bundle.putFloat("com.torronor.totalmoney",
 									info.getBalance());

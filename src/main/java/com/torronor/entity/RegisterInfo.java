@@ -1,0 +1,33 @@
+package com.torronor.entity;
+
+/**
+ * 注册信息
+ * 
+ */
+public class RegisterInfo {
+	private String phone;
+	private String password;
+	private String nickname;
+	private String clientid;
+	private String referralcode;
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+
+	public void setClientid(String clientid) {
+		this.clientid = clientid;
+	}
+
+	public void setReferralcode(String referralcode) {
+		this.referralcode = referralcode;
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Plain stand-in for ShareSDK's PlatformActionListener, which cannot be had here:
+ * the callbacks a Platform reports a share's result to.
+ */
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+	void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+	void onError(Platform platform, int action, Throwable t);
+
+	void onCancel(Platform platform, int action);
+}

@@ -2,7 +2,17 @@ package com.torronor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.torronor.ui.activity.LoginActivity;
+import com.torronor.ui.activity.MainActivity;
+import com.torronor.ui.activity.RegisterActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -44,5 +54,41 @@ public class TestServer {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	private static int users;
+
+	/** A phone number no other test has used in this server's life. */
+	public static String newPhone() {
+		return "13" + (System.currentTimeMillis() % 100000000L) + (users++ % 10);
+	}
+
+	/** Registers phone through RegisterActivity (password "123456", optional referral code). */
+	public static void register(String phone, String code) {
+		start();
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		((EditText) register.findViewById(R.id.regist_phone_edt)).setText(phone);
+		((EditText) register.findViewById(R.id.regist_pwd_edt)).setText("123456");
+		((EditText) register.findViewById(R.id.regist_code_edt)).setText(code);
+		register.findViewById(R.id.reigst_sure_btn).performClick();
+		await(register::isFinishing);
+	}
+
+	/** Logs phone in on the login screen and gives the intent that opens the main screen. */
+	public static Intent login(String phone, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtras(new Bundle())).setup().get();
+		((EditText) login.findViewById(R.id.login_phoneNum_edt)).setText(phone);
+		((EditText) login.findViewById(R.id.login_pwd_edt)).setText(password);
+		login.findViewById(R.id.login_checkIn_btn).performClick();
+		ShadowActivity shadow = shadowOf(login);
+		await(login::isFinishing);
+		return shadow.getNextStartedActivity();
+	}
+
+	/** A newly registered user logged in, on the main screen. */
+	public static MainActivity newUserOnMain() {
+		String phone = newPhone();
+		register(phone, "");
+		return Robolectric.buildActivity(MainActivity.class, login(phone, "123456")).setup().get();
 	}
 }

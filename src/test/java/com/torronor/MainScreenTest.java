@@ -1,0 +1,314 @@
+package com.torronor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import cn.guomob.android.intwal.OpenIntegralWall;
+
+import com.torronor.db.DBManager;
+import com.torronor.global.Constant;
+import com.torronor.ui.activity.AdsActivity;
+import com.torronor.ui.activity.FreshActivity;
+import com.torronor.ui.activity.MainActivity;
+import com.torronor.ui.activity.ShareActivity;
+import com.torronor.ui.activity.web.NoticeActivity;
+import com.torronor.ui.activity.web.RedPacketActivity;
+import com.torronor.ui.fragment.TaskFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static Dialog dialog(String startOfMsg) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			TextView msg = (TextView) d.findViewById(R.id.dialog_content_txt);
+			if (d.isShowing() && msg != null && msg.getText().toString().startsWith(startOfMsg)) return d;
+		}
+		return null;
+	}
+
+	private static NotificationManager manager() {
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	private static List<Notification> notifications() {
+		return shadowOf(manager()).getAllNotifications();
+	}
+
+	private static String ticker() {
+		TestServer.await(() -> notifications().size() > 0);
+		return notifications().get(0).tickerText.toString();
+	}
+
+	private static boolean pushThreadRuns() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getClass().getName().startsWith(TaskFragment.class.getName()) && t.isAlive()) return true;
+		return false;
+	}
+
+	private static Intent started(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static MainActivity mainAfterInit() {
+		MainActivity main = TestServer.newUserOnMain();
+		TestServer.await(() -> main.findViewById(R.id.task_duomeng_layout).getVisibility() == View.VISIBLE);
+		return main;
+	}
+
+	@Test
+	public void mainScreenShowsUserCountNoticesAndBothDialogs() {
+		MainActivity main = TestServer.newUserOnMain();
+		TestServer.await(() -> text(main, R.id.main_taskCount_txt).equals("距离下次提现需要：5任务"));
+		assertEquals("ID：" + Constant.User.getNickname(), text(main, R.id.main_nickname_txt));
+		assertEquals("lv：1", text(main, R.id.main_lv_txt));
+		assertEquals("0", text(main, R.id.main_money_txt));
+		assertEquals("随行赚：有3条新公告呢！", ticker());
+
+		dialog("完成新手任务").findViewById(R.id.dialog_sure_btn).performClick();
+		assertEquals(FreshActivity.class.getName(), started(main).getComponent().getClassName());
+		assertNull(dialog("完成新手任务"));
+		dialog("春节假期").findViewById(R.id.dialog_sure_btn).performClick();
+		Intent red = started(main);
+		assertEquals("http://api0.service.example/Activities/newyearHongbao?id=" + Constant.User.getNickname(), red.getStringExtra("load_url"));
+		RedPacketActivity page = Robolectric.buildActivity(RedPacketActivity.class, red).setup().get();
+		assertEquals("抢红包", text(page, R.id.actionBar_title_txt));
+		assertEquals(red.getStringExtra("load_url"), shadowOf((WebView) page.findViewById(R.id.notify_web)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void firstRunTipsShowOnlyOnFirstMainScreen() {
+		MainActivity main = TestServer.newUserOnMain();
+		assertTrue(dialog("完成新手任务") != null);
+		dialog("完成新手任务").dismiss();
+		Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+		assertNull(dialog("完成新手任务"));
+		assertTrue(dialog("春节假期") != null);
+	}
+
+	@Test
+	public void noNotificationWhenAllNoticesSeen() throws Exception {
+		MainActivity main = TestServer.newUserOnMain();
+		ticker();
+		new URL("http://api0.service.example/Notice/show_notice?token=" + Constant.User.getToken() + "&device=x").openStream().close();
+		manager().cancelAll();
+		Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+		TestServer.await(() -> Constant.User.getNotifyCount() == 0);
+		assertTrue(notifications().isEmpty());
+	}
+
+	@Test
+	public void tabsSwitchFragmentTitleAndCoinsArea() {
+		MainActivity main = TestServer.newUserOnMain();
+		View coins = main.findViewById(R.id.main_monyArea_layout), edit = main.findViewById(R.id.actionBar_function_btn);
+		assertEquals(View.GONE, coins.getVisibility());
+		main.findViewById(R.id.main_charge_img).performClick();
+		TestServer.await(() -> main.findViewById(R.id.charge_type_list).isShown());
+		assertEquals("兑换", text(main, R.id.actionBar_title_txt));
+		assertTrue(coins.isShown() && edit.isShown() && main.findViewById(R.id.charge_type_list).isShown());
+		assertFalse(main.findViewById(R.id.task_sign_layout).isShown());
+		main.findViewById(R.id.main_me_img).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("我的", text(main, R.id.actionBar_title_txt));
+		assertTrue(coins.isShown() && main.findViewById(R.id.personal_logout_btn).isShown());
+		assertFalse(edit.isShown() || main.findViewById(R.id.charge_type_list).isShown());
+		main.findViewById(R.id.main_task_img).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("随行赚", text(main, R.id.actionBar_title_txt));
+		assertFalse(coins.isShown() || edit.isShown() || main.findViewById(R.id.personal_logout_btn).isShown());
+		assertTrue(main.findViewById(R.id.task_sign_layout).isShown());
+	}
+
+	@Test
+	public void coinsRiseOnUpdateAndAreSetOnCharge() {
+		MainActivity main = TestServer.newUserOnMain();
+		for (Object[] b : new Object[][]{{"com.torronor.updatemoney", 0.5f, "500"}, {"com.torronor.updatemoney", 0.2f, "500"}, {"com.torronor.charegmoney", 0.2f, "200"}}) {
+			main.sendBroadcast(new Intent((String) b[0]).putExtra("com.torronor.totalmoney", (float) b[1]));
+			ShadowLooper.idleMainLooper();
+			assertEquals(b[2], text(main, R.id.main_money_txt));
+		}
+	}
+
+	@Test
+	public void signInOnceADayAndTaskCountFollows() {
+		String phone = TestServer.newPhone();
+		TestServer.register(phone, "");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, TestServer.login(phone, "123456")).setup();
+		MainActivity main = c.get();
+		TestServer.await(() -> text(main, R.id.main_taskCount_txt).endsWith("5任务"));
+		main.findViewById(R.id.task_sign_layout).performClick();
+		TestServer.await(() -> text(main, R.id.main_money_txt).equals("100"));
+		assertEquals("随行赚：恭喜你获得100.0金币", ticker());
+		assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+		c.pause().resume();
+		TestServer.await(() -> text(main, R.id.main_taskCount_txt).equals("距离下次提现需要：4任务"));
+
+		manager().cancelAll();
+		main.findViewById(R.id.task_sign_layout).performClick();
+		TestServer.await(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(notifications().isEmpty());
+		assertEquals("100", text(main, R.id.main_money_txt));
+	}
+
+	@Test
+	public void initShowsListedWallsEachOpeningTheWallAndSendsPushInfo() {
+		MainActivity main = mainAfterInit();
+		for (int id : new int[]{R.id.task_duomeng_layout, R.id.task_guomen_layout, R.id.task_yinggao_layout, R.id.task_youmi_layout, R.id.task_dianle_layout}) {
+			OpenIntegralWall.getInstance().stop();
+			main.findViewById(id).performClick();
+			OpenIntegralWall.getInstance().award("offer");
+			List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+			assertEquals("com.torronor.score.action", sent.get(sent.size() - 1).getAction());
+			sent.clear();
+		}
+		TestServer.await(() -> !pushThreadRuns());
+	}
+
+	@Test
+	public void pushInfoMissingIsBoundFirstThenSent() {
+		String phone = TestServer.newPhone();
+		TestServer.register(phone, "");
+		Intent toMain = TestServer.login(phone, "123456");
+		DBManager.getInstance().deletePushInfo();
+		Robolectric.buildActivity(MainActivity.class, toMain).setup();
+		TestServer.await(() -> DBManager.getInstance().queryPushInfo().get("user_id") != null);
+		TestServer.await(() -> !pushThreadRuns());
+	}
+
+	@Test
+	public void bannersWithDotsScrollAndOpenTheirPages() {
+		MainActivity main = TestServer.newUserOnMain();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.task_ads_pager);
+		ViewGroup dots = (ViewGroup) main.findViewById(R.id.task_dots_layout);
+		TestServer.await(() -> pager.getAdapter() != null);
+		assertEquals(5, pager.getAdapter().getCount());
+		assertEquals(5, dots.getChildCount());
+		ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(dots.getChildAt(1).isEnabled() && !dots.getChildAt(0).isEnabled());
+		String[] opens = {FreshActivity.class.getName(), RedPacketActivity.class.getName(), NoticeActivity.class.getName()};
+		for (int i = 0; i < 5; i++) {
+			pager.setCurrentItem(i, false);
+			ShadowLooper.idleMainLooper();
+			for (int c = 0; c < pager.getChildCount(); c++) if (pager.getChildAt(c).getLeft() == pager.getScrollX()) pager.getChildAt(c).performClick();
+			Intent page = started(main);
+			assertEquals(opens[Math.min(i, 2)], page.getComponent().getClassName());
+			if (i == 1) assertEquals("http://api.app.example/Activities/newyearHongbao?id=" + Constant.User.getNickname(), page.getStringExtra("load_url"));
+			if (i > 1) assertEquals("http://api.app.example/Notice/detail?id=" + (i - 1), page.getStringExtra("load_url"));
+		}
+		ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
+		assertEquals(0, pager.getCurrentItem());
+	}
+
+	private static AdsActivity openAds(MainActivity main) {
+		main.findViewById(R.id.task_lookAds_layout).performClick();
+		return Robolectric.buildActivity(AdsActivity.class, started(main)).setup().get();
+	}
+
+	private static void claim(AdsActivity ads, String after) {
+		ads.findViewById(R.id.lookads_open_btn).performClick();
+		TestServer.await(() -> text(ads, R.id.lookads_pro_txt).equals(after));
+	}
+
+	@Test
+	public void lookAdsClaimsAwardAndTaskTabGetsNewCount() {
+		MainActivity main = mainAfterInit();
+		AdsActivity ads = openAds(main);
+		assertEquals("每次观看可获得20金币", text(ads, R.id.lookads_tips_txt));
+		assertEquals("0/5", text(ads, R.id.lookads_pro_txt));
+		claim(ads, "1/5");
+		assertEquals("随行赚：恭喜你获得20.0金币", ticker());
+		TestServer.await(() -> text(main, R.id.main_money_txt).equals("20"));
+		assertEquals("1/5", text(openAds(main), R.id.lookads_pro_txt));
+	}
+
+	@Test
+	public void lookAdsAtDailyLimitShowsMessage() {
+		AdsActivity ads = openAds(mainAfterInit());
+		for (int i = 1; i <= 5; i++) claim(ads, i + "/5");
+		ShadowToast.reset();
+		ads.findViewById(R.id.lookads_open_btn).performClick();
+		assertEquals("今天的广告已经看完了", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void lookAdsBeforeInitAnswersIsRefused() {
+		String phone = TestServer.newPhone();
+		TestServer.register(phone, "");
+		Intent toMain = TestServer.login(phone, "123456");
+		Constant.User.setToken("expired");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+		TestServer.await(() -> "未登录".equals(ShadowToast.getTextOfLatestToast()));
+		main.findViewById(R.id.task_lookAds_layout).performClick();
+		assertEquals("正在初始化", ShadowToast.getTextOfLatestToast());
+		assertNull(started(main));
+	}
+
+	@Test
+	public void shareShowsCopiesAndSharesReferralCode() {
+		MainActivity main = TestServer.newUserOnMain();
+		main.findViewById(R.id.task_share_layout).performClick();
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, started(main)).setup().get();
+		String code = Constant.User.getReferralcode();
+		assertTrue(code.matches("8\\d{5}"));
+		assertEquals(code, text(share, R.id.share_code_txt));
+		share.findViewById(R.id.share_copyCode_btn).performClick();
+		assertEquals(code, ((ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+		assertEquals("已复制", ShadowToast.getTextOfLatestToast());
+		share.findViewById(R.id.share_qqZone_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void push(String nickname) {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE").setPackage("com.torronor")
+				.putExtra("message_string", "{\"nickname\":\"" + nickname + "\",\"money\":0.0125,\"balance\":1.5}"));
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void pushedResultNotifiesOnlyItsUser() {
+		MainActivity main = mainAfterInit();
+		manager().cancelAll();
+		ShadowToast.reset();
+		push("someone else");
+		assertTrue(notifications().isEmpty());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals("0", text(main, R.id.main_money_txt));
+		push(Constant.User.getNickname());
+		assertEquals("随行赚：恭喜你获得12.5金币", ticker());
+		assertEquals("结算成功,您现在赚了12.500金币", ShadowToast.getTextOfLatestToast());
+		assertEquals("1500", text(main, R.id.main_money_txt));
+	}
+}

@@ -46,6 +46,18 @@ public class WebActivity extends BaseActivity {
 		super.initView();
 	}
 
+	/** Opened as itself (MainActivity's notice notification): its load_url under the app's name. */
+	@Override
+	public void initLoad() {
+		if (getClass() == WebActivity.class) {
+			setTitle(getString(R.string.app_name));
+			if (getUrl() != null) {
+				load(getUrl());
+			}
+		}
+		super.initLoad();
+	}
+
 	@Override
 	public void initListener() {
 		backBtn.setOnClickListener(this);

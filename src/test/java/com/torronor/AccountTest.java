@@ -1,5 +1,6 @@
 package com.torronor;
 
+import static com.torronor.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,10 +51,6 @@ public class AccountTest {
 
 	private static LoginActivity loginScreen() {
 		return Robolectric.buildActivity(LoginActivity.class, new Intent().putExtras(new Bundle())).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void type(Activity a, int id, String s) {

@@ -1,5 +1,6 @@
 package com.torronor;
 
+import static com.torronor.TestServer.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -117,10 +118,6 @@ public class ExchangeTest {
 
 	private static View row(ListView rows, int position) {
 		return rows.getAdapter().getView(position, null, rows);
-	}
-
-	private static void toast(String text) {
-		TestServer.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

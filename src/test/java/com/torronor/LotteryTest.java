@@ -1,11 +1,11 @@
 package com.torronor;
 
+import static com.torronor.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,7 +13,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.animation.RotateAnimation;
-import android.widget.TextView;
 
 import com.torronor.ui.activity.FreshActivity;
 import com.torronor.ui.activity.MainActivity;
@@ -137,13 +136,5 @@ public class LotteryTest {
 		TestServer.await(() -> "200".equals(text(main, R.id.main_money_txt)));
 		fresh.findViewById(R.id.fresh_share).performClick();
 		TestServer.await(() -> "300".equals(text(main, R.id.main_money_txt)));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 }

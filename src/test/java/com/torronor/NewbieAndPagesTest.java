@@ -1,5 +1,8 @@
 package com.torronor;
 
+import static com.torronor.TestServer.dialog;
+import static com.torronor.TestServer.text;
+import static com.torronor.TestServer.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,10 +65,6 @@ public class NewbieAndPagesTest {
 		TestServer.version("1.0");
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static Intent started(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
 	}
@@ -73,18 +72,6 @@ public class NewbieAndPagesTest {
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		TestServer.await(() -> true);
-	}
-
-	private static void toast(String s) {
-		TestServer.await(() -> s.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static Dialog dialog(String startOfMsg) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			TextView msg = (TextView) d.findViewById(R.id.dialog_content_txt);
-			if (d.isShowing() && msg != null && msg.getText().toString().startsWith(startOfMsg)) return d;
-		}
-		return null;
 	}
 
 	private static ActivityController<FreshActivity> fresh() {

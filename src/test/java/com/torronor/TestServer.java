@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.torronor.ui.activity.LoginActivity;
 import com.torronor.ui.activity.MainActivity;
@@ -13,6 +16,8 @@ import com.torronor.ui.activity.RegisterActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -90,5 +95,29 @@ public class TestServer {
 		String phone = newPhone();
 		register(phone, "");
 		return Robolectric.buildActivity(MainActivity.class, login(phone, "123456")).setup().get();
+	}
+
+	/** The text that view id shows on the screen a. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The text that view id shows in dialog d. */
+	public static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the latest toast says s. */
+	public static void toast(String s) {
+		await(() -> s.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The showing app dialog whose message starts with startOfMsg, or null. */
+	public static Dialog dialog(String startOfMsg) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			TextView msg = (TextView) d.findViewById(R.id.dialog_content_txt);
+			if (d.isShowing() && msg != null && msg.getText().toString().startsWith(startOfMsg)) return d;
+		}
+		return null;
 	}
 }

@@ -1,8 +1,10 @@
 /*
  * A small working stand-in for the app's own HTTP server, which can't be had here.
- * It answers the calls of /work/shared/SERVER.md on 127.0.0.1:80 (every hostname of the code maps
- * there through stubs/hosts) and keeps its state in memory. Money is kept in coins (1 yuan = 1000
- * coins) and answered in yuan. The server's version is the system property server.version.
+ * It answers the app's API calls (each a POST whose field p is Des2's encrypted JSON) and the
+ * pages its WebViews load, on 127.0.0.1:80 (every hostname of the code maps there through
+ * stubs/hosts), and keeps its state in memory. Money is kept in coins (1 yuan = 1000 coins) and
+ * answered in yuan. The server's version is the system property server.version; the Version calls
+ * need no token (the launcher checks before login).
  */
 package stubs.server;
 
@@ -14,12 +16,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.torronor.utils.Des2;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -27,8 +27,6 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
 import java.util.concurrent.Executors;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 public class AppServer {
 	static final String KEY = "<DESKEY>";
@@ -44,7 +42,8 @@ public class AppServer {
 	static final int[] WALLS = {1, 2, 3, 4, 5};
 	static final String[][] NOTICES = {{"1", "随行赚上线啦", "完成新手任务就送500金币。"}, {"2", "大转盘开奖", "每天3次免费抽奖，最高1000金币。"},
 			{"3", "兑换说明", "话费、Q币、支付宝，满额即可兑换。"}};
-	static final byte[] PNG = png(64, 64, 0xE8A33D), APK = new byte[100 * 1024];
+	/** The placeholder image: a 64×64 solid-colour PNG. */
+	static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAEAAAABACAIAAAAlC+aJAAAAT0lEQVR42u3PQQkAAAgEsCtmWssZwwi+hcEKLNP1WgQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQELgssrYGl8nbTjgAAAABJRU5ErkJggg=="), APK = new byte[100 * 1024];
 
 	static class User {
 		String phone, password, nickname, code, referrer, alipay, qq, signDay, spinDay, adDay, pushUser, pushChannel;
@@ -141,7 +140,7 @@ public class AppServer {
 		}
 		}
 		User u = user(str(in, "token"));
-		if (u == null && path.matches("(User|Notice|Exchange|Game|System|Version)/.*")) return ans("C_01303", "未登录");
+		if (u == null && path.matches("(User|Notice|Exchange|Game|System)/.*")) return ans("C_01303", "未登录");
 		switch (path) {
 		case "User/get_userinfo":
 			return ans("C_01304", "成功", "player", map("balance", yuan(u.balance)));
@@ -395,34 +394,5 @@ public class AppServer {
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}
-	}
-
-	/** A solid-colour RGB PNG. */
-	static byte[] png(int w, int h, int rgb) {
-		ByteArrayOutputStream raw = new ByteArrayOutputStream(), z = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
-		for (int y = 0; y < h; y++) {
-			raw.write(0);
-			for (int x = 0; x < w; x++) raw.writeBytes(new byte[]{(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
-		}
-		try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
-			raw.writeTo(d);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		out.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-		chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put(new byte[]{8, 2, 0, 0, 0}).array());
-		chunk(out, "IDAT", z.toByteArray());
-		chunk(out, "IEND", new byte[0]);
-		return out.toByteArray();
-	}
-
-	static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
-		CRC32 crc = new CRC32();
-		crc.update(type.getBytes(StandardCharsets.US_ASCII));
-		crc.update(data);
-		out.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());
-		out.writeBytes(type.getBytes(StandardCharsets.US_ASCII));
-		out.writeBytes(data);
-		out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
 	}
 }

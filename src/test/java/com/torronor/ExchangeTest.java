@@ -1,12 +1,12 @@
 package com.torronor;
 
+import static com.torronor.TestServer.text;
 import static com.torronor.TestServer.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torronor.entity.cash.CashType;
 import com.torronor.global.Constant;
@@ -52,7 +51,6 @@ public class ExchangeTest {
 		MainActivity main = TestServer.newUserOnMain();
 		tab(main, R.id.main_task_img, R.id.task_sign_layout).performClick();
 		TestServer.await(() -> text(main, R.id.main_money_txt).equals("100"));
-		shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		ActivityController<FreshActivity> c = Robolectric.buildActivity(FreshActivity.class).setup();
 		FreshActivity fresh = c.get();
 		TestServer.await(() -> fresh.findViewById(R.id.fresh_content_layout).isShown());
@@ -82,11 +80,6 @@ public class ExchangeTest {
 		main.findViewById(tab).performClick();
 		TestServer.await(() -> main.findViewById(id) != null && main.findViewById(id).isShown());
 		return main.findViewById(id);
-	}
-
-	private static String text(Object in, int id) {
-		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-		return ((TextView) v).getText().toString();
 	}
 
 	private static int icon(View row) {

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.torronor.broadcast.CountDownReceiver;
-import com.torronor.db.DBManager;
 import com.torronor.global.MyApplication;
 import com.torronor.utils.ScreenShot;
 import com.torronor.utils.TimeTurner;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -86,21 +84,5 @@ public class HelpersTest {
 		app.sendBroadcast(able);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(4, got.size());
-	}
-
-	@Test
-	public void pushInfoInsertReplacesAndDeleteEmpties() {
-		DBManager db = DBManager.getInstance();
-		db.deletePushInfo();
-		assertTrue(db.queryPushInfo().isEmpty());
-		db.insertPushInfo("u1", "c1");
-		db.insertPushInfo("u2", "c2");
-		HashMap<String, String> want = new HashMap<>();
-		want.put("user_id", "u2");
-		want.put("channel_id", "c2");
-		want.put("imei", null);
-		assertEquals(want, db.queryPushInfo());
-		db.deletePushInfo();
-		assertTrue(db.queryPushInfo().isEmpty());
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -123,7 +122,6 @@ public class LotteryTest {
 
 	/** Sign-in (100) and the first two newbie steps, tips and share (100 each). */
 	private static void earn300Coins(MainActivity main) {
-		shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		main.findViewById(R.id.task_sign_layout).performClick();
 		TestServer.await(() -> "100".equals(text(main, R.id.main_money_txt)));
 		for (Dialog tips : ShadowDialog.getShownDialogs())

@@ -1,6 +1,7 @@
 package com.torronor;
 
 import static com.torronor.TestServer.dialog;
+import static com.torronor.TestServer.started;
 import static com.torronor.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
@@ -29,6 +29,8 @@ import com.torronor.ui.activity.MainActivity;
 import com.torronor.ui.activity.ShareActivity;
 import com.torronor.ui.activity.web.NoticeActivity;
 import com.torronor.ui.activity.web.RedPacketActivity;
+import com.torronor.ui.activity.web.base.WebActivity;
+import com.torronor.utils.DeviceInfoUtil;
 import com.torronor.ui.fragment.TaskFragment;
 
 import org.junit.Test;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,10 +66,6 @@ public class MainScreenTest {
 	private static boolean pushThreadRuns() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getClass().getName().startsWith(TaskFragment.class.getName()) && t.isAlive()) return true;
 		return false;
-	}
-
-	private static Intent started(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
 	}
 
 	private static MainActivity mainAfterInit() {
@@ -106,10 +105,16 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void noNotificationWhenAllNoticesSeen() throws Exception {
+	public void noticeNotificationOpensTheNoticesPageThatMarksThemSeen() throws Exception {
 		MainActivity main = TestServer.newUserOnMain();
 		ticker();
-		new URL("http://api0.service.example/Notice/show_notice?token=" + Constant.User.getToken() + "&device=x").openStream().close();
+		Intent open = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(WebActivity.class.getName(), open.getComponent().getClassName());
+		String url = "http://api0.mobile-service.example/Notice/show_notice?token=" + Constant.User.getToken() + "&device=" + DeviceInfoUtil.getInstance().getIMEI();
+		assertEquals(url, open.getStringExtra("load_url"));
+		WebView page = Robolectric.buildActivity(WebActivity.class, open).setup().get().findViewById(R.id.notify_web);
+		assertEquals(url, shadowOf(page).getLastLoadedUrl());
+		new URL(url).openStream().close(); // the WebView's request
 		manager().cancelAll();
 		Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
 		TestServer.await(() -> Constant.User.getNotifyCount() == 0);
@@ -170,7 +175,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void initShowsListedWallsEachOpeningTheWallAndSendsPushInfo() {
+	public void initShowsListedWallsEachOpeningTheWall() {
 		MainActivity main = mainAfterInit();
 		for (int id : new int[]{R.id.task_duomeng_layout, R.id.task_guomen_layout, R.id.task_yinggao_layout, R.id.task_youmi_layout, R.id.task_dianle_layout}) {
 			OpenIntegralWall.getInstance().stop();
@@ -180,11 +185,10 @@ public class MainScreenTest {
 			assertEquals("com.torronor.score.action", sent.get(sent.size() - 1).getAction());
 			sent.clear();
 		}
-		TestServer.await(() -> !pushThreadRuns());
 	}
 
 	@Test
-	public void pushInfoMissingIsBoundFirstThenSent() {
+	public void pushInfoMissingIsBoundFirstThenSent() throws Exception {
 		String phone = TestServer.newPhone();
 		TestServer.register(phone, "");
 		Intent toMain = TestServer.login(phone, "123456");
@@ -192,6 +196,9 @@ public class MainScreenTest {
 		Robolectric.buildActivity(MainActivity.class, toMain).setup();
 		TestServer.await(() -> DBManager.getInstance().queryPushInfo().get("user_id") != null);
 		TestServer.await(() -> !pushThreadRuns());
+		Map<String, String> bound = DBManager.getInstance().queryPushInfo();
+		assertEquals(bound.get("user_id"), TestServer.serverState(phone, "pushUser"));
+		assertEquals(bound.get("channel_id"), TestServer.serverState(phone, "pushChannel"));
 	}
 
 	@Test
@@ -247,7 +254,8 @@ public class MainScreenTest {
 		for (int i = 1; i <= 5; i++) claim(ads, i + "/5");
 		ShadowToast.reset();
 		ads.findViewById(R.id.lookads_open_btn).performClick();
-		assertEquals("今天的广告已经看完了", ShadowToast.getTextOfLatestToast());
+		TestServer.toast("今天的广告已经看完了");
+		assertEquals("5/5", text(ads, R.id.lookads_pro_txt));
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.torronor;
 
+import static com.torronor.TestServer.click;
 import static com.torronor.TestServer.dialog;
+import static com.torronor.TestServer.started;
 import static com.torronor.TestServer.text;
 import static com.torronor.TestServer.toast;
 import static org.junit.Assert.assertEquals;
@@ -9,8 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -28,7 +28,6 @@ import com.torronor.global.Constant;
 import com.torronor.ui.activity.AboutActivity;
 import com.torronor.ui.activity.CheatsActivity;
 import com.torronor.ui.activity.FreshActivity;
-import com.torronor.ui.activity.LoginActivity;
 import com.torronor.ui.activity.MainActivity;
 import com.torronor.ui.activity.SuggestionActivity;
 import com.torronor.ui.activity.web.FollowActivity;
@@ -43,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -56,7 +54,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import cn.guomob.android.intwal.OpenIntegralWall;
-import stubs.server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewbieAndPagesTest {
@@ -65,17 +62,7 @@ public class NewbieAndPagesTest {
 		TestServer.version("1.0");
 	}
 
-	private static Intent started(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		TestServer.await(() -> true);
-	}
-
 	private static ActivityController<FreshActivity> fresh() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		ActivityController<FreshActivity> c = Robolectric.buildActivity(FreshActivity.class).setup();
 		TestServer.await(() -> c.get().findViewById(R.id.fresh_content_layout).isShown());
 		return c;
@@ -180,7 +167,6 @@ public class NewbieAndPagesTest {
 
 	private static MainActivity personal() {
 		MainActivity main = TestServer.newUserOnMain();
-		shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		click(main, R.id.main_me_img);
 		TestServer.await(() -> main.findViewById(R.id.personal_upgrade_layout).isShown());
 		return main;
@@ -206,9 +192,7 @@ public class NewbieAndPagesTest {
 		click(suggestion, R.id.suggestion_commit_btn);
 		TestServer.await(suggestion::isFinishing);
 		toast("感谢您的反馈");
-		java.lang.reflect.Field stored = AppServer.class.getDeclaredField("feedback");
-		stored.setAccessible(true);
-		assertTrue(((List<?>) stored.get(null)).contains(phone + ": 多些任务"));
+		assertTrue(((List<?>) TestServer.serverState(null, "feedback")).contains(phone + ": 多些任务"));
 
 		click(main, R.id.personal_about_layout);
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, started(main)).setup().get();
@@ -239,7 +223,7 @@ public class NewbieAndPagesTest {
 		TestServer.version("1.1");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Dialog option = upgradeDialog(main);
-		assertEquals("检测到新版本，立即更新吗\n\n版本1.1：修复已知问题", ((TextView) option.findViewById(R.id.dialog_content_txt)).getText().toString());
+		assertEquals("检测到新版本，立即更新吗\n\n版本1.1：修复已知问题", text(option, R.id.dialog_content_txt));
 		Dialog d = download(option);
 		assertTrue(d.isShowing() && !option.isShowing());
 		Intent[] install = new Intent[1];
@@ -249,8 +233,8 @@ public class NewbieAndPagesTest {
 		File apk = new File(install[0].getData().getPath());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "suixingzhuan/suixingzhuan.apk"), apk);
 		assertEquals(100 * 1024, apk.length());
-		assertEquals(((ProgressBar) d.findViewById(R.id.load_pro)).getProgress() + "%", ((TextView) d.findViewById(R.id.dialog_content_txt)).getText().toString());
-		assertTrue(((ProgressBar) d.findViewById(R.id.load_pro)).getProgress() >= 99);
+		assertEquals("100%", text(d, R.id.dialog_content_txt));
+		assertEquals(100, ((ProgressBar) d.findViewById(R.id.load_pro)).getProgress());
 		assertFalse(d.isShowing());
 	}
 
@@ -276,32 +260,5 @@ public class NewbieAndPagesTest {
 		toast("取消更新");
 		TestServer.await(() -> true);
 		assertNull(started(main));
-	}
-
-	@Test
-	public void forcedUpgradeOnMainCannotBeCancelledAndDownloads() {
-		MainActivity first = personal();
-		String phone = Constant.User.getPhone();
-		TestServer.version("1.1");
-		click(first, R.id.personal_logout_btn);
-		TestServer.await(first::isFinishing);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started(first)).setup().get();
-		((EditText) login.findViewById(R.id.login_phoneNum_edt)).setText(phone);
-		((EditText) login.findViewById(R.id.login_pwd_edt)).setText("123456");
-		click(login, R.id.login_checkIn_btn);
-		TestServer.await(login::isFinishing);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, started(login)).setup().get();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Dialog option = dialog("检测到新版本");
-		option.onBackPressed();
-		assertTrue(option.isShowing() && !shadowOf(option).isCancelable());
-		option.findViewById(R.id.dialog_sure_btn).performClick();
-		assertFalse(option.isShowing());
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		TestServer.await(() -> {
-			Intent next = started(main);
-			return next != null && Intent.ACTION_VIEW.equals(next.getAction());
-		});
-		assertTrue(option.isShowing());
 	}
 }

@@ -2,11 +2,13 @@ package com.torronor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,13 +17,16 @@ import com.torronor.ui.activity.MainActivity;
 import com.torronor.ui.activity.RegisterActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.net.BindException;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.AppServer;
@@ -68,20 +73,28 @@ public class TestServer {
 		return "13" + (System.currentTimeMillis() % 100000000L) + (users++ % 10);
 	}
 
-	/** Registers phone through RegisterActivity (password "123456", optional referral code). */
-	public static void register(String phone, String code) {
+	/** Registers phone through RegisterActivity (password "123456", optional referral code); waits until it closes or toasts. */
+	public static RegisterActivity register(String phone, String code) {
 		start();
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		((EditText) register.findViewById(R.id.regist_phone_edt)).setText(phone);
 		((EditText) register.findViewById(R.id.regist_pwd_edt)).setText("123456");
 		((EditText) register.findViewById(R.id.regist_code_edt)).setText(code);
+		ShadowToast.reset();
 		register.findViewById(R.id.reigst_sure_btn).performClick();
-		await(register::isFinishing);
+		await(() -> register.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+		return register;
 	}
 
 	/** Logs phone in on the login screen and gives the intent that opens the main screen. */
 	public static Intent login(String phone, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtras(new Bundle())).setup().get();
+		return login(new Intent().putExtras(new Bundle()), phone, password);
+	}
+
+	/** The same on the login screen that open starts; the phone state is granted, as it is at install for the app's target SDK. */
+	public static Intent login(Intent open, String phone, String password) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, open).setup().get();
 		((EditText) login.findViewById(R.id.login_phoneNum_edt)).setText(phone);
 		((EditText) login.findViewById(R.id.login_pwd_edt)).setText(password);
 		login.findViewById(R.id.login_checkIn_btn).performClick();
@@ -102,9 +115,40 @@ public class TestServer {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** The text that view id shows inside view v. */
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
 	/** The text that view id shows in dialog d. */
 	public static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks view id on a and handles what the main looper has. */
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		await(() -> true);
+	}
+
+	/** The next activity that a started, or null. */
+	public static Intent started(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** A field of the server stand-in's state: AppServer's own, or with a phone that user's. */
+	public static Object serverState(String phone, String name) throws ReflectiveOperationException {
+		Object owner = null;
+		Class<?> type = AppServer.class;
+		if (phone != null) {
+			Field users = type.getDeclaredField("users");
+			users.setAccessible(true);
+			owner = ((Map<?, ?>) users.get(null)).get(phone);
+			type = owner.getClass();
+		}
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	/** Waits until the latest toast says s. */

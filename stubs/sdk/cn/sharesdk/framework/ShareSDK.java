@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for ShareSDK's ShareSDK class, which cannot be had here.
- * initSDK()/stopSDK() have nothing to set up; getPlatform() gives a Platform of that name.
+ * initSDK()/stopSDK() have nothing to set up; getPlatform() gives a new Platform.
  */
 package cn.sharesdk.framework;
 
@@ -15,6 +15,6 @@ public class ShareSDK {
 	}
 
 	public static Platform getPlatform(Context context, String name) {
-		return new Platform(name);
+		return new Platform();
 	}
 }

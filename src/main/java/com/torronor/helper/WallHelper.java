@@ -23,17 +23,7 @@ public class WallHelper {
 	 *            积分墙编号（1,2,3,5,6）
 	 */
 	public void showWall(int wall) {
-		switch (wall) {
-		case 1:
-		case 2:
-		case 3:
-		case 5:
-		case 6:
-			OpenIntegralWall.getInstance().show(userId);
-			break;
-		default:
-			break;
-		}
+		OpenIntegralWall.getInstance().show(userId);
 	}
 
 	public void stopSdk() {

@@ -71,11 +71,7 @@ public class AdsActivity extends BaseActivity implements ClearMoneyHelper.ClearM
 			finish();
 			break;
 		case R.id.lookads_open_btn:
-			if (type.getCounted() >= type.getCount()) {
-				showShortToast("今天的广告已经看完了");
-			} else {
-				clearMoneyHelper.pushClear(type.getId());
-			}
+			clearMoneyHelper.pushClear(type.getId());
 			break;
 		}
 		super.onClick(v);

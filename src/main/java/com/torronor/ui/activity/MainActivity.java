@@ -39,6 +39,7 @@ import com.torronor.ui.fragment.TaskFragment;
 import com.torronor.ui.widget.DownloadDialog;
 import com.torronor.ui.widget.OptionDialog;
 import com.torronor.utils.Des2;
+import com.torronor.utils.DeviceInfoUtil;
 import com.torronor.utils.GsonUtil;
 
 /**
@@ -309,6 +310,7 @@ public class MainActivity extends BaseFragmentActivity {
 						helper.setDefaultSound();
 						helper.setVibrate(false);
 						Bundle bundle=new Bundle();
+						bundle.putString("load_url", "http://api0.mobile-service.example/Notice/show_notice?token="+Constant.User.getToken()+"&device="+DeviceInfoUtil.getInstance(MainActivity.this).getIMEI());
 						helper.showNotify("随行赚：有"+notify.getCount()+"条新公告呢！", "信息", "有"+notify.getCount()+"条新公告，赶快看看吧！", WebActivity.class, bundle);
 					}
 					super.onSuccess(code, json);

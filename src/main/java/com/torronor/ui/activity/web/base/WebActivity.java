@@ -74,15 +74,6 @@ public class WebActivity extends BaseActivity {
 		super.onClick(v);
 	}
 
-	@Override
-	public void onBackPressed() {
-		if (webView.canGoBack()) {
-			webView.goBack();
-			return;
-		}
-		super.onBackPressed();
-	}
-
 	public String getUrl() {
 		return getIntent().getStringExtra("load_url");
 	}

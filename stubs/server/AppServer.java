@@ -4,7 +4,8 @@
  * pages its WebViews load, on 127.0.0.1:80 (every hostname of the code maps there through
  * stubs/hosts), and keeps its state in memory. Money is kept in coins (1 yuan = 1000 coins) and
  * answered in yuan. The server's version is the system property server.version; the Version calls
- * need no token (the launcher checks before login).
+ * need no token (the launcher checks before login). While down, every request answers 503, as
+ * an unreachable server would fail; hits counts the requests of each path.
  */
 package stubs.server;
 
@@ -58,6 +59,8 @@ public class AppServer {
 	static final Map<String, String> tokens = new HashMap<>(), keys = new HashMap<>();
 	static final List<String> feedback = new ArrayList<>();
 	static HttpServer server;
+	static volatile boolean down;
+	static final Map<String, Integer> hits = new java.util.concurrent.ConcurrentHashMap<>();
 
 	public static void main(String[] args) throws IOException {
 		start();
@@ -77,6 +80,10 @@ public class AppServer {
 		System.setProperty("server.version", v);
 	}
 
+	public static void setDown(boolean d) {
+		down = d;
+	}
+
 	static String version() {
 		return System.getProperty("server.version", "1.0");
 	}
@@ -84,7 +91,12 @@ public class AppServer {
 	static void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().substring(1);
 		Map<String, String> q = form(ex.getRequestURI().getRawQuery());
+		hits.merge(path, 1, Integer::sum);
 		try {
+			if (down) {
+				send(ex, 503, "text/plain", "down".getBytes());
+				return;
+			}
 			if (path.startsWith("Public/") && path.endsWith(".png")) {
 				send(ex, 200, "image/png", PNG);
 				return;

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -103,6 +104,10 @@ public class AccountTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(bind.setPackage("com.torronor"));
 		TestServer.await(() -> "c2".equals(db.queryPushInfo().get("channel_id")));
 		assertEquals("u2", db.queryPushInfo().get("user_id"));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PushManager.ACTION_RECEIVE).putExtra("method", "method_bind")
+				.putExtra("error_code", 30607).setPackage("com.torronor"));
+		ShadowLooper.idleMainLooper();
+		assertEquals("c2", db.queryPushInfo().get("channel_id"));
 		Field helper = DBManager.class.getDeclaredField("dbHelper");
 		helper.setAccessible(true);
 		assertEquals(1, DatabaseUtils.queryNumEntries(((SQLiteOpenHelper) helper.get(db)).getReadableDatabase(), "push"));
@@ -151,5 +156,21 @@ public class AccountTest {
 		assertFalse(prefs().contains(Des2.toDESParams("userpwd")));
 		assertFalse(prefs().contains("not_frist"));
 		assertEquals("", text(Robolectric.buildActivity(LoginActivity.class, open).setup().get(), R.id.login_phoneNum_edt));
+	}
+
+	@Test
+	public void logoutWhileServerIsDownStillOpensLogin() {
+		MainActivity main = TestServer.newUserOnMain();
+		click(main, R.id.main_me_img);
+		TestServer.down(true);
+		try {
+			click(main, R.id.personal_logout_btn);
+			TestServer.toast("网络异常");
+			assertTrue(main.isFinishing());
+			assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
+			assertFalse(prefs().contains(Des2.toDESParams("userid")));
+		} finally {
+			TestServer.down(false);
+		}
 	}
 }

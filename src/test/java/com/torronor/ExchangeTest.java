@@ -254,12 +254,18 @@ public class ExchangeTest {
 	}
 
 	@Test
-	public void recordListsWithoutRecordsShowNoRecord() {
+	public void recordListsWithoutRecordsOrWithAnExpiredSessionShowNoRows() {
 		MainActivity main = TestServer.newUserOnMain();
 		assertEquals(2, list(main, R.id.personal_chagreRecord_layout, "兑换记录").getCount());
 		toast("没有记录");
 		ShadowToast.reset();
 		assertEquals(2, list(main, R.id.personal_madeMoneyRecord_layout, "赚钱记录").getCount());
 		toast("没有记录");
+		Constant.User.setToken("expired");
+		for (int mode = 1; mode <= 3; mode++) {
+			ListViewPull rows = Robolectric.buildActivity(ListActivity.class, new Intent().putExtra("list_mode", mode)).setup().get().findViewById(R.id.list_data_view);
+			TestServer.await(rows::isShown);
+			assertEquals(2, rows.getCount());
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.torronor;
 
 import static com.torronor.TestServer.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.animation.RotateAnimation;
 
+import com.torronor.global.Constant;
 import com.torronor.ui.activity.FreshActivity;
 import com.torronor.ui.activity.MainActivity;
 import com.torronor.ui.activity.game.LotteryGameActivity;
@@ -24,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -110,6 +114,39 @@ public class LotteryTest {
 		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
 		assertEquals("可抽奖次数：3", text(wheel, R.id.lottery_count_txt));
 		assertEquals("0", text(main, R.id.main_money_txt));
+	}
+
+	/** Spins and waits until the settlement is answered with toast; the pointer can be tapped again. */
+	private static void spinRefused(LotteryGameActivity wheel, String toast) {
+		View pointer = wheel.findViewById(R.id.lottery_point_img);
+		pointer.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		TestServer.toast(toast);
+		assertTrue(pointer.isClickable());
+	}
+
+	@Test
+	public void refusedSettlementOrExpiredSessionIsReportedAndTheWheelStaysUsable() throws Exception {
+		MainActivity main = TestServer.newUserOnMain();
+		LotteryGameActivity wheel = openWheel(main);
+		wheel.findViewById(R.id.lottery_point_img).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		TestServer.await(() -> "可抽奖次数：2".equals(text(wheel, R.id.lottery_count_txt)));
+		ShadowDialog.getLatestDialog().dismiss();
+		Object user = ((Map<?, ?>) TestServer.serverState(null, "users")).get(Constant.User.getPhone());
+		Field used = user.getClass().getDeclaredField("spinsUsed");
+		used.setAccessible(true);
+		used.setInt(user, 3); // the day's spins were used on another device
+		spinRefused(wheel, "网络不给力，结算失败");
+		assertEquals("可抽奖次数：2", text(wheel, R.id.lottery_count_txt));
+		Constant.User.setToken("expired");
+		int keys = TestServer.hits("Game/dazhuanpan_settle_key");
+		spinRefused(wheel, "网络异常，结算失败");
+		assertEquals(keys + 1, TestServer.hits("Game/dazhuanpan_settle_key"));
+		ShadowToast.reset();
+		Robolectric.buildActivity(LotteryGameActivity.class).setup();
+		TestServer.toast("初始化失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Task tab → lottery, loaded. */

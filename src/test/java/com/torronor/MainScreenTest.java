@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import cn.guomob.android.intwal.OpenIntegralWall;
 
@@ -25,11 +27,14 @@ import com.torronor.db.DBManager;
 import com.torronor.global.Constant;
 import com.torronor.ui.activity.AdsActivity;
 import com.torronor.ui.activity.FreshActivity;
+import com.torronor.ui.activity.ListActivity;
 import com.torronor.ui.activity.MainActivity;
 import com.torronor.ui.activity.ShareActivity;
 import com.torronor.ui.activity.web.NoticeActivity;
 import com.torronor.ui.activity.web.RedPacketActivity;
 import com.torronor.ui.activity.web.base.WebActivity;
+import com.torronor.ui.activity.game.LotteryGameActivity;
+import com.torronor.ui.widget.LoadingDialog;
 import com.torronor.utils.DeviceInfoUtil;
 import com.torronor.ui.fragment.TaskFragment;
 
@@ -39,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -202,6 +209,7 @@ public class MainScreenTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xxhdpi")
 	public void bannersWithDotsScrollAndOpenTheirPages() {
 		MainActivity main = TestServer.newUserOnMain();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.task_ads_pager);
@@ -209,6 +217,7 @@ public class MainScreenTest {
 		TestServer.await(() -> pager.getAdapter() != null);
 		assertEquals(5, pager.getAdapter().getCount());
 		assertEquals(5, dots.getChildCount());
+		assertEquals(30, dots.getChildAt(0).getLayoutParams().width); // 10 dp
 		ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(dots.getChildAt(1).isEnabled() && !dots.getChildAt(0).isEnabled());
@@ -288,8 +297,12 @@ public class MainScreenTest {
 	}
 
 	private static void push(String nickname) {
+		pushMessage("{\"nickname\":\"" + nickname + "\",\"money\":0.0125,\"balance\":1.5}");
+	}
+
+	private static void pushMessage(String message) {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE").setPackage("com.torronor")
-				.putExtra("message_string", "{\"nickname\":\"" + nickname + "\",\"money\":0.0125,\"balance\":1.5}"));
+				.putExtra("message_string", message));
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -299,6 +312,8 @@ public class MainScreenTest {
 		manager().cancelAll();
 		ShadowToast.reset();
 		push("someone else");
+		pushMessage("hello");
+		pushMessage("{\"money\":0.0125,\"balance\":1.5}");
 		assertTrue(notifications().isEmpty());
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals("0", text(main, R.id.main_money_txt));
@@ -306,5 +321,55 @@ public class MainScreenTest {
 		assertEquals("随行赚：恭喜你获得12.5金币", ticker());
 		assertEquals("结算成功,您现在赚了12.500金币", ShadowToast.getTextOfLatestToast());
 		assertEquals("1500", text(main, R.id.main_money_txt));
+	}
+
+	/** Runs the main looper for half a second of real time, while answers come in. */
+	private static void idleHalfASecond() throws InterruptedException {
+		for (int i = 0; i < 25; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void unreachableServerIsAskedAgainEveryThreeSecondsWhileTheScreensAreOpen() throws Exception {
+		String phone = TestServer.newPhone();
+		TestServer.register(phone, "");
+		Intent toMain = TestServer.login(phone, "123456");
+		String[] paths = {"System/init", "Exchange/get_exchange_count", "Exchange/exchange_type", "User/newbie_task_count", "Game/dazhuanpan_today_residue_count"};
+		int[] before = new int[paths.length];
+		for (int i = 0; i < paths.length; i++) before[i] = TestServer.hits(paths[i]);
+		TestServer.down(true);
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+			main.findViewById(R.id.task_sign_layout).performClick();
+			TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+			Dialog signing = ShadowDialog.getLatestDialog();
+			TestServer.await(() -> !signing.isShowing());
+			main.findViewById(R.id.main_charge_img).performClick();
+			FreshActivity fresh = Robolectric.buildActivity(FreshActivity.class).setup().get();
+			ActivityController<LotteryGameActivity> wheel = Robolectric.buildActivity(LotteryGameActivity.class).setup();
+			TestServer.await(() -> ShadowDialog.getLatestDialog() != signing && ShadowDialog.getLatestDialog().isShowing());
+			idleHalfASecond();
+			for (int i = 0; i < paths.length; i++) assertEquals(paths[i], before[i] + 1, TestServer.hits(paths[i]));
+			ShadowDialog.getLatestDialog().cancel();
+			ShadowLooper.idleMainLooper();
+			assertTrue(wheel.get().isFinishing());
+			wheel.destroy();
+			for (int mode = 1; mode <= 3; mode++) {
+				ListActivity list = Robolectric.buildActivity(ListActivity.class, new Intent().putExtra("list_mode", mode)).setup().get();
+				TestServer.await(() -> list.findViewById(R.id.list_data_view).isShown());
+				assertEquals(View.GONE, list.findViewById(R.id.load_pro).getVisibility());
+				assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+			}
+			TestServer.down(false);
+			ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+			TestServer.await(() -> main.findViewById(R.id.task_duomeng_layout).getVisibility() == View.VISIBLE && text(main, R.id.main_taskCount_txt).endsWith("5任务")
+					&& ((ListView) main.findViewById(R.id.charge_type_list)).getChildCount() == 3 && fresh.findViewById(R.id.fresh_content_layout).isShown());
+			idleHalfASecond();
+			assertEquals(before[4] + 1, TestServer.hits(paths[4]));
+		} finally {
+			TestServer.down(false);
+		}
 	}
 }

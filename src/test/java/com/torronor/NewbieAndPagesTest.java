@@ -98,6 +98,13 @@ public class NewbieAndPagesTest {
 	@Test
 	public void newbieStepsInOrderEachAwardAndAllGive500Coins() throws Exception {
 		MainActivity main = TestServer.newUserOnMain();
+		ActivityController<FreshActivity> left = fresh();
+		click(left.get(), R.id.fresh_cheats);
+		left.pause().stop().destroy(); // left before the tips counted: they don't
+		int finishes = TestServer.hits("User/finish_newbie_task");
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		Thread.sleep(500);
+		assertEquals(finishes, TestServer.hits("User/finish_newbie_task"));
 		ActivityController<FreshActivity> c = fresh();
 		FreshActivity f = c.get();
 		click(f, R.id.fresh_cheats);
@@ -125,14 +132,20 @@ public class NewbieAndPagesTest {
 	}
 
 	@Test
-	public void newbieStepsOutOfOrderRefusedAndDoneOnesNotAwardedAgain() {
+	public void newbieStepsOutOfOrderRefusedAndDoneOnesNotAwardedAgain() throws Exception {
 		TestServer.newUserOnMain();
 		FreshActivity f = fresh().get();
 		click(f, R.id.fresh_share);
 		toast("请完成上一个任务");
 		click(f, R.id.fresh_cheats);
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		click(f, R.id.fresh_cheats); // read again before they counted: they count once, 10 s from now
+		started(f);
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		TestServer.await(() -> finished(f, R.id.fresh_cheats));
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		assertFalse(finished(f, R.id.fresh_share));
 		click(f, R.id.fresh_share);
 		TestServer.await(() -> finished(f, R.id.fresh_share));
 		started(f);

@@ -51,6 +51,17 @@ public class TestServer {
 		AppServer.setVersion(version);
 	}
 
+	/** While down, every server call fails (503), as with no network. */
+	public static void down(boolean down) {
+		AppServer.setDown(down);
+	}
+
+	/** How many requests the server has had for path. */
+	public static int hits(String path) throws ReflectiveOperationException {
+		Object n = ((Map<?, ?>) serverState(null, "hits")).get(path);
+		return n == null ? 0 : (Integer) n;
+	}
+
 	/** Runs the main looper until done holds, for up to 10 s. */
 	public static void await(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.baidu.frontia.api.FrontiaPushMessageReceiver;
+import com.google.gson.JsonSyntaxException;
 import com.torronor.db.DBManager;
 import com.torronor.entity.money.TaskResult;
 import com.torronor.global.Constant;
@@ -56,8 +57,10 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
                 + appid + " userId=" + userId + " channelId=" + channelId
                 + " requestId=" + requestId;
         System.out.println("push: onBind() is called,return:" + responseString);
-        // Each bind replaces the stored row, so the table holds at most one user and channel pair.
-        dbManager.insertPushInfo(userId, channelId);
+        // Each successful bind replaces the stored row, so the table holds at most one user and channel pair.
+        if (errorCode == 0) {
+            dbManager.insertPushInfo(userId, channelId);
+        }
     }
 
     /**
@@ -78,9 +81,16 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
         System.out.println(messageString);
         if(message != null && !message.isEmpty()){
 
-        	// The payload must be JSON that maps to TaskResult, and its nickname must be non-null
-        	// or the comparison throws.
-        	TaskResult result = gsonUtil.getData(message, TaskResult.class);
+        	// A payload that is not TaskResult JSON with a nickname is only logged.
+        	TaskResult result = null;
+        	try {
+        		result = gsonUtil.getData(message, TaskResult.class);
+        	} catch (JsonSyntaxException e) {
+        		e.printStackTrace();
+        	}
+        	if (result == null || result.getNickname() == null) {
+        		return;
+        	}
         	System.out.println("result.getNickname():"+result.getNickname());
         	System.out.println("User.getNickname():"+Constant.User.getNickname());
         	// Only a result for the current user triggers the notification, broadcast and toast;

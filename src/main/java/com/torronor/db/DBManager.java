@@ -54,6 +54,7 @@ public class DBManager {
 				map.put(key, value);
 			}
 		}
+		c.close();
 		return map;
 	}
 

@@ -6,7 +6,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.baidu.frontia.FrontiaApplication;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -18,6 +20,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.torronor.db.DBManager;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * 应用的Application
@@ -38,6 +41,13 @@ public class MyApplication extends Application {
 	}
 
 	public static void initImageLoader(Context context) {
+		// 缓存目录打不开时用默认目录，同样限制容量和文件数量
+		DiskCache discCache = null;
+		try {
+			discCache = new LruDiscCache(cacheDir, null, new HashCodeFileNameGenerator(), 50 * 1024 * 1024, 100);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 				.threadPoolSize(5) // 线程池内线程的数量
 				.threadPriority(Thread.NORM_PRIORITY - 2) // 线程优先级
@@ -47,7 +57,7 @@ public class MyApplication extends Application {
 				.memoryCache(new WeakMemoryCache())   //弱引用内存缓存
 				.discCacheSize(50 * 1024 * 1024)   //磁盘缓存容量50M
 				.discCacheFileCount(100) //缓存文件数量
-				.discCache(new UnlimitedDiscCache(cacheDir))
+				.discCache(discCache)
 				.defaultDisplayImageOptions(DisplayImageOptions.createSimple()) // 默认图片设置
 				.imageDownloader(
 						new BaseImageDownloader(context, 10 * 1000,

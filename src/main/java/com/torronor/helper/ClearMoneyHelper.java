@@ -95,8 +95,8 @@ public class ClearMoneyHelper {
 					handler.sendEmptyMessage(TOAST_TIMEOUT);// 网络连接超时
 				} else {
 					KeyInfo keyInfo = gsonUtil.getData(content, KeyInfo.class);
-					if (keyInfo.getResult_code() == null) {
-						getClearingCode(money);
+					if (keyInfo == null || keyInfo.getResult_code() == null) {
+						onFailure(null, content);
 						return;
 					}
 
@@ -109,7 +109,7 @@ public class ClearMoneyHelper {
 							handler.sendEmptyMessage(TOAST_CLEAR_FAIL);
 						}
 					} else {
-						getClearingCode(money);
+						onFailure(null, content);
 					}
 				}
 			}
@@ -144,7 +144,7 @@ public class ClearMoneyHelper {
 					handler.sendEmptyMessage(TOAST_TIMEOUT);
 				} else {
 					ClearLottery info = gsonUtil.getData(content, ClearLottery.class);
-					if (info.getResult_code().equals("C_03009")) {
+					if (info != null && "C_03009".equals(info.getResult_code())) {
 						if (clearMoneyListener != null) {
 							clearMoneyListener.onMoneyClear(info.getCount());
 						}
@@ -162,6 +162,8 @@ public class ClearMoneyHelper {
 						} else {
 							failDialog.show("真遗憾, 没中奖你还剩下"+info.getCount()+"次机会");
 						}
+					} else {
+						onFailure(null, content);
 					}
 				}
 			}
@@ -211,7 +213,7 @@ public class ClearMoneyHelper {
 			public void onSuccess(String content) {
 				System.out.println("pushClear:" + content);
 				AdAward award = gsonUtil.getData(content, AdAward.class);
-				if (!award.getResult_code().equals("0000")) {
+				if (award != null && award.getResult_code() != null && !award.getResult_code().equals("0000")) {
 					if (award.getResult_code().equals("C_03006")) {
 						increaseMoney(award.getBalance(), award.getAward());
 					}

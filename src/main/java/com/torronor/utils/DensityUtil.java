@@ -5,10 +5,10 @@ import android.content.Context;
 public class DensityUtil {
 
 	/**
-	 * 像素转dp
+	 * dp转像素
 	 */
-	public static int pxToDp(Context context, float pxValue) {
+	public static int dpToPx(Context context, float dpValue) {
 		float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (pxValue / scale + 0.5f);
+		return (int) (dpValue * scale + 0.5f);
 	}
 }

@@ -43,9 +43,12 @@ public class ScreenShot {
 				}
 				FileOutputStream fos = new FileOutputStream(file);
 
-				if (null != fos) {
-					// PNG is lossless, so the quality value 90 is ignored.
-					bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+				try {
+					if (null != fos) {
+						// PNG is lossless, so the quality value 90 is ignored.
+						bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+					}
+				} finally {
 					fos.close();
 				}
 				// Set only when saving worked, so it stays null or keeps the path from an earlier

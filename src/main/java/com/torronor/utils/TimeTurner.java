@@ -29,9 +29,7 @@ public class TimeTurner {
 		try {
 			d = sdf.parse(user_time);
 			long l = d.getTime();
-			// Seconds come from the first 10 digits of the millisecond string; that is exact only
-			// for 10-digit second values.
-			re_time = String.valueOf(l).substring(0, 10);
+			re_time = String.valueOf(l / 1000);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -78,6 +78,7 @@ public class FreshActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		client.cancelRequests(this,true);
+		handler.removeCallbacksAndMessages(null);
 		unregisterReceiver(receiver);
 		ShareSDK.stopSDK(this);
 		super.onDestroy();
@@ -140,6 +141,7 @@ public class FreshActivity extends BaseActivity{
 			case R.id.fresh_cheats:
 				if (!checkUnfinished(v.getId())){
                     // reading the tips counts as done after a delay
+                    handler.removeCallbacksAndMessages(null);
                     handler.postDelayed(new Runnable(){
                         @Override
                         public void run() {
@@ -183,7 +185,12 @@ public class FreshActivity extends BaseActivity{
 		AsyncHttpResponseHandler httpResponseHandler = new AsyncHttpResponseHandler(){
 			@Override
 			public void onFailure(Throwable throwable, String content) {
-				loadFreshCount();
+				retryLater(new Runnable() {
+					@Override
+					public void run() {
+						loadFreshCount();
+					}
+				});
 				super.onFailure(throwable, content);
 			}
 

@@ -234,6 +234,7 @@ public class ListActivity extends BaseActivity implements ListViewPull.OnRefresh
             @Override
             public void onFailure(Throwable throwable, String content) {
                 showShortToast("网络异常");
+                handler.sendEmptyMessage(mode);
             }
 
             @Override
@@ -243,7 +244,7 @@ public class ListActivity extends BaseActivity implements ListViewPull.OnRefresh
                 RecordInfo recordInfo = gsonUtil.getData(json, RecordInfo.class);
                 if (recordInfo.getResult_code().endsWith("C_04008")) {
                     showShortToast("没有记录");
-                } else if (recordInfo.getPage().getRow() != null && recordInfo.getPage().getRow().size() != 0) {
+                } else if (recordInfo.getPage() != null && recordInfo.getPage().getRow() != null && recordInfo.getPage().getRow().size() != 0) {
                     rows.addAll(recordInfo.getPage().getRow());
                 }
                 handler.sendEmptyMessage(mode);
@@ -291,6 +292,7 @@ public class ListActivity extends BaseActivity implements ListViewPull.OnRefresh
             @Override
             public void onFailure(Throwable throwable, String content) {
                 showShortToast("网络异常");
+                handler.sendEmptyMessage(mode);
                 super.onFailure(throwable, content);
             }
         });
@@ -307,6 +309,7 @@ public class ListActivity extends BaseActivity implements ListViewPull.OnRefresh
             @Override
             public void onFailure(Throwable throwable, String content) {
                 showShortToast("网络异常");
+                handler.sendEmptyMessage(mode);
                 super.onFailure(throwable, content);
             }
 
@@ -317,8 +320,8 @@ public class ListActivity extends BaseActivity implements ListViewPull.OnRefresh
                 if (ranking.getResult_code().equals("C_01304")) {
 
                     players = ranking.getPlayers();
-                    handler.sendEmptyMessage(mode);
                 }
+                handler.sendEmptyMessage(mode);
                 super.onSuccess(json);
             }
         });

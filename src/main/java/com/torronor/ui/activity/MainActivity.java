@@ -298,7 +298,12 @@ public class MainActivity extends BaseFragmentActivity {
 			@Override
 			public void onSuccess(int code, String json) {
 				if (code!=200) {
-					getNotify();
+					retryLater(new Runnable() {
+						@Override
+						public void run() {
+							getNotify();
+						}
+					});
 				}else {
 					NotifyCount notify=gsonUtil.getData(json, NotifyCount.class);
 					Constant.User.setNotifyCount(notify.getCount());
@@ -396,7 +401,7 @@ public class MainActivity extends BaseFragmentActivity {
 		bp.setToken(Constant.User.getToken());
 		RequestParams params=new RequestParams();
 		params.put("p", Des2.toDESParams(bp));
-		client.post("http://api0.service.example/Exchange/get_exchange_count", params, new AsyncHttpResponseHandler(){
+		client.post(this, "http://api0.service.example/Exchange/get_exchange_count", params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(String json) {
 				System.out.println("getTaskCount() return json:"+json);
@@ -409,7 +414,12 @@ public class MainActivity extends BaseFragmentActivity {
 			
 			@Override
 			public void onFailure(Throwable error, String content) {
-				getTaskCount();
+				retryLater(new Runnable() {
+					@Override
+					public void run() {
+						getTaskCount();
+					}
+				});
 				super.onFailure(error, content);
 			}
 		});

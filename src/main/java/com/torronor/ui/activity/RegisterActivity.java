@@ -72,6 +72,7 @@ public class RegisterActivity extends BaseActivity {
 			int length=in.available();
 			byte[] buffer=new byte[length];
 			in.read(buffer);
+			in.close();
 			String res=EncodingUtils.getString(buffer, "UTF-8");
 			if (null!=res) {
 				if (res.isEmpty()) {
@@ -86,7 +87,6 @@ public class RegisterActivity extends BaseActivity {
 					codeEdt.setText(str[0]);
 				}
 			}
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -137,7 +137,7 @@ public class ChargeFargment extends BaseFragment
 				}
 				else
 				{
-					getChargeType();
+					onFailure(null, json);
 				}
 				super.onSuccess(json);
 			}
@@ -145,7 +145,14 @@ public class ChargeFargment extends BaseFragment
 			@Override
 			public void onFailure(Throwable arg0, String msg)
 			{
-				getChargeType();
+				retryLater(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						getChargeType();
+					}
+				});
 			}
 		});
 	}
@@ -166,7 +173,7 @@ public class ChargeFargment extends BaseFragment
 		@Override
 		public int getCount()
 		{
-			return chargeInfo != null ? 3 : 0;
+			return chargeInfo != null ? Math.min(3, chargeInfo.getTypes().size()) : 0;
 		}
 
 		@Override

@@ -221,12 +221,12 @@ public class PersonalFragment extends BaseFragment {
 					Upgrade up = gu.getData(content, Upgrade.class);
 					if (mode == AUTO) {
 						Bundle bundle = new Bundle();
-						if (up.getResult_code().equals("C_01108")) {
+						if (up != null && up.getResult_code().equals("C_01108")) {
 							bundle.putParcelable("upgrade_info", up);
 						}
 						openActivity(LoginActivity.class, bundle);
 						getActivity().finish();
-					} else {
+					} else if (up != null) {
 						if (up.getResult_code().equals("C_01106")) { // 已经是最新版本
 							showShortToast("当前版本是最新版本");
 						} else if (up.getResult_code().equals("C_01107")) { // 检测到新版本
@@ -248,6 +248,10 @@ public class PersonalFragment extends BaseFragment {
 			public void onFailure(Throwable error, String content) {
 				loadingDialog.dismiss();
 				showShortToast("网络异常");
+				if (mode == AUTO) {
+					openActivity(LoginActivity.class, new Bundle());
+					getActivity().finish();
+				}
 			}
 		};
 		client.post(getActivity(), "http://api0.mobile-service.example/" + url, params, responseHandler);

@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import com.baidu.android.pushservice.PushManager;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torronor.R;
@@ -76,7 +77,8 @@ public class TaskFragment extends BaseFragment implements ViewPager.OnPageChange
 	private HashMap<String, String> map;
 	private NotifyAdapter notifyAdapter;
 	private UserInfo userInfo;
-	private boolean isPushRun=false;
+	private volatile boolean isPushRun=false;
+	private RequestHandle signHandle;
 
 	
 	@Override
@@ -234,6 +236,9 @@ public class TaskFragment extends BaseFragment implements ViewPager.OnPageChange
 							return;
 						}
 					}
+					if (sign == null || sign.getResult_code() == null) {
+						return;
+					}
 					if (sign.getResult_code().equals("C_02030")) {
 						//获取每次的签到金币
 						notifyHelper.showNotify("随行赚：恭喜你获得"+(sign.getSignin_award()*1000.0F)+"金币", "又赚钱咯!", "您现在共赚了"+(sign.getBalance()*1000.0F)+"金币");
@@ -253,6 +258,7 @@ public class TaskFragment extends BaseFragment implements ViewPager.OnPageChange
 			
 			@Override
 			public void onFailure(Throwable error, String content) {
+				loadingDialog.dismiss();
 				super.onFailure(error, content);
 			}
 			
@@ -262,7 +268,7 @@ public class TaskFragment extends BaseFragment implements ViewPager.OnPageChange
 				super.onStart();
 			}
 		};
-		client.post(getActivity(),"http://api.app.example/User/signin", params, responseHandler);
+		signHandle = client.post(getActivity(),"http://api.app.example/User/signin", params, responseHandler);
 	}
 	
 	//弹屏广告类型
@@ -305,7 +311,12 @@ public class TaskFragment extends BaseFragment implements ViewPager.OnPageChange
 			
 			@Override
 			public void onFailure(Throwable error, String content) {
-				getGameWall();
+				retryLater(new Runnable() {
+					@Override
+					public void run() {
+						getGameWall();
+					}
+				});
 			}
 		};
 		client.post(getActivity(),"http://api.app.example/System/init", params, responseHandler);
@@ -335,7 +346,6 @@ public class TaskFragment extends BaseFragment implements ViewPager.OnPageChange
 			        	isPushRun=false;
 			        	System.out.println("pushInfo成功请求服务器："+json);
 					}else{
-			        	sendPushInfo();
 			        	System.out.println("pushInfo请求服务器失败："+json);
 					}
 					super.onSuccess(json);
@@ -343,7 +353,6 @@ public class TaskFragment extends BaseFragment implements ViewPager.OnPageChange
 				
 				@Override
 				public void onFailure(Throwable error, String content) {
-					sendPushInfo();
 					super.onFailure(error, content);
 				}
 			};
@@ -377,7 +386,9 @@ public class TaskFragment extends BaseFragment implements ViewPager.OnPageChange
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		client.cancelRequests(getActivity(), true);
+		if (signHandle != null) {
+			signHandle.cancel(true);
+		}
 		super.onDismiss(dialog);
 	}
 	
@@ -528,10 +539,10 @@ public class TaskFragment extends BaseFragment implements ViewPager.OnPageChange
 	}
 	
     private LinearLayout.LayoutParams getDotParams() {
-    	LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(DensityUtil.pxToDp(
-    			getActivity(),10.0F), DensityUtil.pxToDp(getActivity(), 10.0F));
-    	dotParams.setMargins(DensityUtil.pxToDp(getActivity(),5.0F), 0, 
-    			DensityUtil.pxToDp(getActivity(), 5.0F), 0);
+    	LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(DensityUtil.dpToPx(
+    			getActivity(),10.0F), DensityUtil.dpToPx(getActivity(), 10.0F));
+    	dotParams.setMargins(DensityUtil.dpToPx(getActivity(),5.0F), 0, 
+    			DensityUtil.dpToPx(getActivity(), 5.0F), 0);
 		return dotParams;
 	}
 }

@@ -77,6 +77,9 @@ public class DownloadDialog extends Dialog {
 
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 
 				// 判断SD卡是否存在，并且是否具有读写权限
@@ -88,13 +91,13 @@ public class DownloadDialog extends Dialog {
 					mSavePath = sdpath + "suixingzhuan";
 					URL url2 = new URL(url);
 					// 创建连接
-					HttpURLConnection conn = (HttpURLConnection) url2
+					conn = (HttpURLConnection) url2
 							.openConnection();
 					conn.connect();
 					// 获取文件大小
 					int length = conn.getContentLength();
 					// 创建输入流
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 
 					File file = new File(mSavePath);
 					// 判断文件目录是否存在
@@ -102,7 +105,7 @@ public class DownloadDialog extends Dialog {
 						file.mkdir();
 					}
 
-					FileOutputStream fos = new FileOutputStream(mSavePath +  "/suixingzhuan.apk");
+					fos = new FileOutputStream(mSavePath +  "/suixingzhuan.apk");
 					int count = 0;
 					// 缓存
 					byte buf[] = new byte[1024];
@@ -126,8 +129,6 @@ public class DownloadDialog extends Dialog {
 					if (cancelUpdate) {
 						mHandler.sendEmptyMessage(8);
 					}
-					fos.close();
-					is.close();
 				} else {
 					mHandler.sendEmptyMessage(7);
 				}
@@ -138,6 +139,20 @@ public class DownloadDialog extends Dialog {
 			} catch (IOException e) {
 				e.printStackTrace();
 				mHandler.sendEmptyMessage(3);
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	};

@@ -22,7 +22,7 @@ public class FooterView extends LinearLayout {
 	public static final int STATE_FINISH = 3; // 拉取操作完成
 
 	// 选择Footer View的属性
-	private static int sFooterOps = 0;
+	private int sFooterOps = 0;
 
 	private int mState = STATE_NORMAL;
 

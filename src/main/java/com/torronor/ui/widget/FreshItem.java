@@ -37,10 +37,10 @@ public class FreshItem extends LinearLayout {
 		// 设置标题栏属性
 		mTitle.setText(ta.getString(0));
 		mTitle.setTextColor(Color.BLACK);
-		mTitle.setTextSize(textSize);
+		mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		// 设置内容属性
 		mDetail.setText(ta.getString(1));
-		mDetail.setTextSize(textSize);
+		mDetail.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		mDetail.setTextColor(ta.getColor(2, res.getColor(R.color.deep_green)));
 
 		mTitleParams = new LinearLayout.LayoutParams(0,
@@ -62,13 +62,16 @@ public class FreshItem extends LinearLayout {
 		setBackgroundColor(Color.WHITE);
 		setGravity(Gravity.CENTER_VERTICAL);
 		setClickable(true);
-		mContainParams = new LinearLayout.LayoutParams(context, attrs);
+		mContainParams = attrs == null ? new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+				: new LinearLayout.LayoutParams(context, attrs);
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		mContainParams.setMargins(0, 2, 0, 0);
-		setLayoutParams(mContainParams);
+		if (getLayoutParams() != mContainParams) {
+			mContainParams.setMargins(0, 2, 0, 0);
+			setLayoutParams(mContainParams);
+		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 

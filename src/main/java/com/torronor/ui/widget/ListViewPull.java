@@ -102,7 +102,7 @@ public class ListViewPull extends ListView implements AbsListView.OnScrollListen
 			// release triggers only the header.
 			if (getFirstVisiblePosition() == 0) {
 				// 头部状态: 0 普通, 1 松开刷新, 2 刷新中
-				if (mHeaderView.getHeaderHeight() > iHeaderHeight) {
+				if (mHeaderView.getHeaderHeight() > iHeaderHeight && mHeaderView.getCurrentState() != 2) {
 					mHeaderView.setHeaderState(2);
 					if (mOnRefreshListener != null) {
 						mOnRefreshListener.onHeaderRefresh();
@@ -117,7 +117,7 @@ public class ListViewPull extends ListView implements AbsListView.OnScrollListen
 				}
 				resetHeader();
 			} else if (getLastVisiblePosition() == mTotalNumber - 1) {
-				if (mFooterView.isHide()) {
+				if (mFooterView.isHide() || mFooterView.getFooterViewOptions() == 1 || mFooterView.getCurrentState() == 2) {
 
 				} else {
 					mFooterView.setFooterState(2);
@@ -363,6 +363,9 @@ public class ListViewPull extends ListView implements AbsListView.OnScrollListen
 			this.removeFooterView(mFooterView);
 		} else {
 			mFooterView.setVisibility(View.VISIBLE);
+			if (getFooterViewsCount() == 0) {
+				this.addFooterView(mFooterView);
+			}
 		}
 	}
 

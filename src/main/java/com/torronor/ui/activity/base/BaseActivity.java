@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.Toast;
@@ -18,6 +19,7 @@ import com.torronor.global.BaseFuntion;
 public class BaseActivity extends Activity implements BaseFuntion, View.OnClickListener, DialogInterface.OnDismissListener {
 	private boolean isExit = false;
 	private long exitTime = 0;
+	private Handler retryHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -26,6 +28,21 @@ public class BaseActivity extends Activity implements BaseFuntion, View.OnClickL
 		initView();
 		initListener();
 		initLoad();
+	}
+
+	@Override
+	protected void onDestroy() {
+		retryHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	/**
+	 * 3秒后重试；界面已关闭时不再重试
+	 */
+	public void retryLater(Runnable retry) {
+		if (!isFinishing()) {
+			retryHandler.postDelayed(retry, 3000);
+		}
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.torronor.ui.activity.game;
 
 import android.annotation.SuppressLint;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -76,6 +77,7 @@ public class LotteryGameActivity extends BaseActivity implements ClearMoneyHelpe
     @Override
     protected void onDestroy() {
         ImageLoader.getInstance().stop();
+        client.cancelRequests(this, true);
         super.onDestroy();
     }
 
@@ -83,6 +85,13 @@ public class LotteryGameActivity extends BaseActivity implements ClearMoneyHelpe
         client = new AsyncHttpClient();
         buyLotteryCountDialog = new BuyLotteryCountDialog(this);
         loadingDialog = new LoadingDialog(this);
+        loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                isCancel = true;
+                LotteryGameActivity.this.onCancel();
+            }
+        });
         gsonUtil = new GsonUtil();
         clearMoneyHelper = new ClearMoneyHelper(this);
         clearMoneyHelper.setClearMoneyListener(this);
@@ -207,12 +216,18 @@ public class LotteryGameActivity extends BaseActivity implements ClearMoneyHelpe
 
 
                 LotteryCount lc = (LotteryCount) gsonUtil.getData(s, LotteryCount.class);
+                if (lc == null) {
+                    onFailure(null, s);
+                    return;
+                }
                 if (lc.getResult_code().equals("C_05002")) {
                     lotteryCount = lc.getCount();
 
                     getProbability();
                 } else {
                     showShortToast(lc.getMsg());
+                    loadingDialog.dismiss();
+                    handler.obtainMessage().sendToTarget();
                 }
                 super.onSuccess(s);
 
@@ -220,7 +235,12 @@ public class LotteryGameActivity extends BaseActivity implements ClearMoneyHelpe
 
             @Override
             public void onFailure(Throwable throwable, String s) {
-                getCount();
+                retryLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        getCount();
+                    }
+                });
 
                 super.onFailure(throwable, s);
             }
@@ -251,14 +271,19 @@ public class LotteryGameActivity extends BaseActivity implements ClearMoneyHelpe
 
                     super.onSuccess(s);
                 } else {
-                    getProbability();
+                    onFailure(null, s);
                 }
             }
 
             @Override
             public void onFailure(Throwable throwable, String s) {
 
-                getProbability();
+                retryLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        getProbability();
+                    }
+                });
                 super.onFailure(throwable, s);
             }
         };
@@ -283,7 +308,7 @@ public class LotteryGameActivity extends BaseActivity implements ClearMoneyHelpe
                         handler.obtainMessage().sendToTarget();
                     }
                 } else {
-                    getChargeType();
+                    onFailure(null, s);
                 }
                 super.onSuccess(s);
             }
@@ -291,7 +316,12 @@ public class LotteryGameActivity extends BaseActivity implements ClearMoneyHelpe
             @Override
             public void onFailure(Throwable throwable, String s) {
 
-                getChargeType();
+                retryLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        getChargeType();
+                    }
+                });
 
             }
         };
@@ -377,7 +407,7 @@ public class LotteryGameActivity extends BaseActivity implements ClearMoneyHelpe
 
     @Override
     public void onClearFailure() {
-        pointImg.setClickable(false);
+        pointImg.setClickable(true);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.torronor.global.BaseFuntion;
 public class BaseFragment extends Fragment implements BaseFuntion, View.OnClickListener, DialogInterface.OnDismissListener, AdapterView.OnItemClickListener {
 	private int layoutId;
 	private View rootView;
+	private Handler retryHandler = new Handler();
 
 	public void setContentView(int layoutId) {
 		this.layoutId = layoutId;
@@ -32,6 +34,21 @@ public class BaseFragment extends Fragment implements BaseFuntion, View.OnClickL
 		initListener();
 		initLoad();
 		return rootView;
+	}
+
+	@Override
+	public void onDestroy() {
+		retryHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	/**
+	 * 3秒后重试；界面已关闭时不再重试
+	 */
+	public void retryLater(Runnable retry) {
+		if (isAdded() && !getActivity().isFinishing()) {
+			retryHandler.postDelayed(retry, 3000);
+		}
 	}
 
 	public View findViewById(int id) {

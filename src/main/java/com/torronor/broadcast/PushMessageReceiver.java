@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.baidu.frontia.api.FrontiaPushMessageReceiver;
-import com.google.gson.JsonSyntaxException;
 import com.torronor.db.DBManager;
 import com.torronor.entity.money.TaskResult;
 import com.torronor.global.Constant;
@@ -82,12 +81,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
         if(message != null && !message.isEmpty()){
 
         	// A payload that is not TaskResult JSON with a nickname is only logged.
-        	TaskResult result = null;
-        	try {
-        		result = gsonUtil.getData(message, TaskResult.class);
-        	} catch (JsonSyntaxException e) {
-        		e.printStackTrace();
-        	}
+        	TaskResult result = gsonUtil.getData(message, TaskResult.class);
         	if (result == null || result.getNickname() == null) {
         		return;
         	}

@@ -2,6 +2,7 @@ package com.torronor.utils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -20,8 +21,16 @@ public class GsonUtil {
 		return objList;
 	}
 
+	/**
+	 * Null when jsonStr is empty or does not parse as tp.
+	 */
 	public <T> T getData(String jsonStr,Class<T> tp) {
-		T obj = gson.fromJson(jsonStr, tp);
+		T obj = null;
+		try {
+			obj = gson.fromJson(jsonStr, tp);
+		} catch (JsonParseException e) {
+			e.printStackTrace();
+		}
 		return obj;
 	}
 	

@@ -165,6 +165,10 @@ public class ChargeActivity extends BaseActivity implements AdapterView.OnItemCl
 			public void onSuccess(String json) {
 				System.out.println("charge:" + json);
 				BaseMoney info = gsonUtil.getData(json, BaseMoney.class);
+				if (info == null) {
+					onFailure(null, json);
+					return;
+				}
 				if (info.getResult_code().equals("C_04005")) {
 					notifyHelper.showNotify("随行赚：您的兑换已成功申请", "随行赚：您的兑换已成功申请",
 							"您现在的余额为" + info.getBalance() * 1000 + "金币");

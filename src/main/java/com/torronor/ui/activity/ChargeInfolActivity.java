@@ -122,6 +122,10 @@ public class ChargeInfolActivity extends BaseActivity {
                     loadingDialog.dismiss();
                     System.out.println(json);
                     BaseEntity baseEntity = gsonUtil.getData(json,BaseEntity.class);
+                    if (baseEntity == null) {
+                        onFailure(null, json);
+                        return;
+                    }
                     if (baseEntity.getResult_code().equals("C_01305")){
                         Constant.User.setAli(aliEdt.getText().toString());
                         Constant.User.setQq(qqEdt.getText().toString());

@@ -200,6 +200,10 @@ public class FreshActivity extends BaseActivity{
 				loadBar.setVisibility(View.GONE);
 				contentLayout.setVisibility(View.VISIBLE);
 				Fresh fresh = gsonUtil.getData(json,Fresh.class);
+				if (fresh == null) {
+					onFailure(null, json);
+					return;
+				}
 				if (fresh.getResult_code().equals("C_02038")){
 					residueCount = fresh.getCount();
 				}else{
@@ -239,6 +243,10 @@ public class FreshActivity extends BaseActivity{
 			public void onSuccess(String json) {
 				System.out.println(json);
 				BaseMoney moneyInfo = gsonUtil.getData(json,BaseMoney.class);
+				if (moneyInfo == null) {
+					onFailure(null, json);
+					return;
+				}
 				if (moneyInfo.getResult_code().equals("C_02037")||moneyInfo.getResult_code().equals("C_02038")){
 					int finishIndex = TOTAL_COUNT - residueCount;
 					freshItems[finishIndex].setDetail("已完成");

@@ -242,6 +242,10 @@ public class ListActivity extends BaseActivity implements ListViewPull.OnRefresh
                 System.out.println(json);
                 GsonUtil gsonUtil = new GsonUtil();
                 RecordInfo recordInfo = gsonUtil.getData(json, RecordInfo.class);
+                if (recordInfo == null) {
+                    onFailure(null, json);
+                    return;
+                }
                 if (recordInfo.getResult_code().endsWith("C_04008")) {
                     showShortToast("没有记录");
                 } else if (recordInfo.getPage() != null && recordInfo.getPage().getRow() != null && recordInfo.getPage().getRow().size() != 0) {
@@ -278,6 +282,10 @@ public class ListActivity extends BaseActivity implements ListViewPull.OnRefresh
             public void onSuccess(String json) {
                 System.out.println(json);
                 TaskRecord taskRecord = gsonUtil.getData(json, TaskRecord.class);
+                if (taskRecord == null) {
+                    onFailure(null, json);
+                    return;
+                }
                 if (taskRecord.getResult_code().equals("C_05002")) {
                     if (taskRecord.getRecords() != null) {
                         records.addAll(taskRecord.getRecords());
@@ -317,6 +325,10 @@ public class ListActivity extends BaseActivity implements ListViewPull.OnRefresh
             public void onSuccess(String json) {
                 System.out.println(json);
                 Ranking ranking = gsonUtil.getData(json, Ranking.class);
+                if (ranking == null) {
+                    onFailure(null, json);
+                    return;
+                }
                 if (ranking.getResult_code().equals("C_01304")) {
 
                     players = ranking.getPlayers();

@@ -128,6 +128,10 @@ public class LoginActivity extends BaseActivity {
                     loadingDialog.dismiss();
                     if (statusCode == 200) {
                         UserInfo info = gsonUtil.getData(json, UserInfo.class);
+                        if (info == null) {
+                            onFailure(null, json);
+                            return;
+                        }
                         if (info.getResult_code().equals("C_02011")) {
                             bundle.clear();
                             bundle.putParcelable("userinfo", info);

@@ -306,6 +306,10 @@ public class MainActivity extends BaseFragmentActivity {
 					});
 				}else {
 					NotifyCount notify=gsonUtil.getData(json, NotifyCount.class);
+					if (notify == null) {
+						onFailure(null, json);
+						return;
+					}
 					Constant.User.setNotifyCount(notify.getCount());
 					if (notify.getResult_code().equals("C_07001")) {
 						if (notify.getCount()==0) {
@@ -406,6 +410,10 @@ public class MainActivity extends BaseFragmentActivity {
 			public void onSuccess(String json) {
 				System.out.println("getTaskCount() return json:"+json);
 				CashTaskCount cashTaskCount=gsonUtil.getData(json, CashTaskCount.class);
+				if (cashTaskCount == null) {
+					onFailure(null, json);
+					return;
+				}
 				if (cashTaskCount.getResult_code().equals("C_01304")) {
 					taskCountTxt.setText("距离下次提现需要："+cashTaskCount.getExchange_count()+"任务");
 				}
@@ -435,6 +443,10 @@ public class MainActivity extends BaseFragmentActivity {
 			public void onSuccess(String json) {
 				System.out.println(json);
 				Consumer info = gsonUtil.getData(json, Consumer.class);
+				if (info == null) {
+					onFailure(null, json);
+					return;
+				}
 				if (info.getResult_code().equals(
 						"C_01304")) {
 					Intent intent = new Intent("com.torronor.updatemoney");

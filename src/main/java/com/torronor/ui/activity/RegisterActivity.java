@@ -156,6 +156,10 @@ public class RegisterActivity extends BaseActivity {
 				System.out.println("register:" + json);
 				GsonUtil gu = new GsonUtil();
 				BaseEntity be = gu.getData(json, BaseEntity.class);
+				if (be == null) {
+					onFailure(null, json);
+					return;
+				}
 				if (be.getResult_code().equals("C_01309")) {
 					System.out.println("注册成功");
 					finish();

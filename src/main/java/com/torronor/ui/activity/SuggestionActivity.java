@@ -91,6 +91,10 @@ public class SuggestionActivity extends BaseActivity {
 			public void onSuccess(String json) {
 				System.out.println("feedback:" + json);
 				BaseEntity be = gsonUtil.getData(json, BaseEntity.class);
+				if (be == null) {
+					onFailure(null, json);
+					return;
+				}
 				showShortToast(be.getMsg());
 				if (be.getResult_code().equals("C_01314")) {
 					finish();

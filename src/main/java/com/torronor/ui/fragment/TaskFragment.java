@@ -289,6 +289,10 @@ public class TaskFragment extends BaseFragment implements ViewPager.OnPageChange
 					System.out.println("游戏,积分墙类型："+content);
 					GsonUtil gu = new GsonUtil();
 					GameWall gameWall = gu.getData(content, GameWall.class);
+					if (gameWall == null) {
+						onFailure(null, content);
+						return;
+					}
 					if (gameWall.getResult_code().equals("C_05002")
 							||gameWall.getResult_code().equals("C_01312")) {
 						initPushInfoRunnable.start();
@@ -342,6 +346,10 @@ public class TaskFragment extends BaseFragment implements ViewPager.OnPageChange
 				@Override
 				public void onSuccess(String json) {
 					BaseEntity be = gsonUtil.getData(json, BaseEntity.class);
+					if (be == null) {
+						onFailure(null, json);
+						return;
+					}
 					if (be.getResult_code().equals("C_01313")) {
 			        	isPushRun=false;
 			        	System.out.println("pushInfo成功请求服务器："+json);
@@ -424,7 +432,7 @@ public class TaskFragment extends BaseFragment implements ViewPager.OnPageChange
 				secondNotify.setPreview("drawable://2130837510");
 				secondNotify.setUrl("second");
 				notices.add(secondNotify);
-				if ( dn.getResult_code().equals("C_01304")) {
+				if (dn != null && dn.getResult_code().equals("C_01304")) {
 					notices.addAll(dn.getNotices());
 				}
 				for (int i=0;i<notices.size();i++) {

@@ -350,6 +350,10 @@ public class MainScreenTest {
 			FreshActivity fresh = Robolectric.buildActivity(FreshActivity.class).setup().get();
 			ActivityController<LotteryGameActivity> wheel = Robolectric.buildActivity(LotteryGameActivity.class).setup();
 			TestServer.await(() -> ShadowDialog.getLatestDialog() != signing && ShadowDialog.getLatestDialog().isShowing());
+			for (int i = 0; i < paths.length; i++) {
+				final int path = i;
+				TestServer.await(() -> TestServer.hits(paths[path]) > before[path]);
+			}
 			idleHalfASecond();
 			for (int i = 0; i < paths.length; i++) assertEquals(paths[i], before[i] + 1, TestServer.hits(paths[i]));
 			ShadowDialog.getLatestDialog().cancel();

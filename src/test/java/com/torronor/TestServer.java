@@ -57,9 +57,13 @@ public class TestServer {
 	}
 
 	/** How many requests the server has had for path. */
-	public static int hits(String path) throws ReflectiveOperationException {
-		Object n = ((Map<?, ?>) serverState(null, "hits")).get(path);
-		return n == null ? 0 : (Integer) n;
+	public static int hits(String path) {
+		try {
+			Object n = ((Map<?, ?>) serverState(null, "hits")).get(path);
+			return n == null ? 0 : (Integer) n;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main looper until done holds, for up to 10 s. */

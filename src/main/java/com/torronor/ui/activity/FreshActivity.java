@@ -105,7 +105,7 @@ public class FreshActivity extends BaseActivity{
 		loadBar = (ProgressBar)findViewById(R.id.load_pro);
 		contentLayout = (LinearLayout)findViewById(R.id.fresh_content_layout);
 		contentLayout.setVisibility(View.GONE);
-        ImageLoader.getInstance().displayImage("drawable://2130837521", bgImg,MyApplication.getDisplayImageOption());
+        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.cheats_bg, bgImg,MyApplication.getDisplayImageOption());
 		titleTxt.setText("新手任务");
 		for (int i=0;i<itemIds.length;i++){
 			freshItems[i] = (FreshItem)findViewById(itemIds[i]);

@@ -425,11 +425,11 @@ public class TaskFragment extends BaseFragment implements ViewPager.OnPageChange
 				List<Notices> notices = new ArrayList<Notices>();
 				//主页显示
 				Notices fristNotify = new Notices();
-				fristNotify.setPreview("drawable://2130837509");
+				fristNotify.setPreview("drawable://" + R.drawable.banner_fresh);
 				fristNotify.setUrl("frist");
 				notices.add(fristNotify);
 				Notices secondNotify = new Notices();
-				secondNotify.setPreview("drawable://2130837510");
+				secondNotify.setPreview("drawable://" + R.drawable.banner_red_packet);
 				secondNotify.setUrl("second");
 				notices.add(secondNotify);
 				if (dn != null && dn.getResult_code().equals("C_01304")) {

@@ -63,23 +63,22 @@ public class ListActivity extends BaseActivity implements ListViewPull.OnRefresh
             listViewPull.setVisibility(View.VISIBLE);
             loadPro.setVisibility(View.GONE);
 
-            // 5: next page loaded, 6: list reloaded from the first page
             switch (msg.what) {
-                case 5:
+                case Constant.LoadState.ADD_DATA:
                     listViewPull.footerStopLoad();
                     break;
-                case 6:
+                case Constant.LoadState.INIT_DATA:
                     listViewPull.headerFinishLoad();
                     break;
             }
 
             switch (displayMode) {
 
-                case 1:
+                case Constant.ListMode.CHARGE_RECORD:
                     chargeRecordAdapter.setDatas(rows);
                     chargeRecordAdapter.notifyDataSetChanged();
                     break;
-                case 2:
+                case Constant.ListMode.MAKE_MONEY_RECORD:
                     taskRecordAdapter.setDatas(records);
                     taskRecordAdapter.notifyDataSetChanged();
                     break;
@@ -141,23 +140,23 @@ public class ListActivity extends BaseActivity implements ListViewPull.OnRefresh
     public void initLoad() {
         switch (displayMode) {
 
-            case 1:
+            case Constant.ListMode.CHARGE_RECORD:
                 chargeRecordAdapter = new ChargeRecordAdapter(this);
                 listViewPull.setAdapter(chargeRecordAdapter);
-                getChargeRecord(6);
+                getChargeRecord(Constant.LoadState.INIT_DATA);
                 titleTxt.setText(getResources().getString(R.string.charge_record));
                 break;
-            case 2:
+            case Constant.ListMode.MAKE_MONEY_RECORD:
                 taskRecordAdapter = new TaskRecordAdapter(this);
                 listViewPull.setAdapter(taskRecordAdapter);
-                getTaskRecord(6);
+                getTaskRecord(Constant.LoadState.INIT_DATA);
                 titleTxt.setText(getResources().getString(R.string.made_money_record));
                 break;
-            case 4:
+            case Constant.ListMode.CHILD:
                 action = "get_friends";
                 rankingAdapter = new RankingAdapter(this);
                 listViewPull.setAdapter(rankingAdapter);
-                getRanking(6);
+                getRanking(Constant.LoadState.INIT_DATA);
                 titleTxt.setText(getResources().getString(R.string.rich_child_list));
                 shareBtn.setVisibility(View.VISIBLE);
                 break;
@@ -165,7 +164,7 @@ public class ListActivity extends BaseActivity implements ListViewPull.OnRefresh
                 action = "get_world_player";
                 rankingAdapter = new RankingAdapter(this);
                 listViewPull.setAdapter(rankingAdapter);
-                getRanking(6);
+                getRanking(Constant.LoadState.INIT_DATA);
                 titleTxt.setText(getResources().getString(R.string.rich_ranking_list));
                 break;
         }
@@ -189,14 +188,14 @@ public class ListActivity extends BaseActivity implements ListViewPull.OnRefresh
     @Override
     public void onHeaderRefresh() {
         switch (displayMode) {
-            case 1:
-                getChargeRecord(6);
+            case Constant.ListMode.CHARGE_RECORD:
+                getChargeRecord(Constant.LoadState.INIT_DATA);
                 break;
-            case 2:
-                getTaskRecord(6);
+            case Constant.ListMode.MAKE_MONEY_RECORD:
+                getTaskRecord(Constant.LoadState.INIT_DATA);
                 break;
             default:
-                getRanking(6);
+                getRanking(Constant.LoadState.INIT_DATA);
                 break;
         }
     }
@@ -205,14 +204,14 @@ public class ListActivity extends BaseActivity implements ListViewPull.OnRefresh
     public void onFooterRefresh() {
         page++;
         switch (displayMode) {
-            case 1:
-                getChargeRecord(5);
+            case Constant.ListMode.CHARGE_RECORD:
+                getChargeRecord(Constant.LoadState.ADD_DATA);
                 break;
-            case 2:
-                getTaskRecord(5);
+            case Constant.ListMode.MAKE_MONEY_RECORD:
+                getTaskRecord(Constant.LoadState.ADD_DATA);
                 break;
             default:
-                getRanking(5);
+                getRanking(Constant.LoadState.ADD_DATA);
                 break;
         }
     }
@@ -220,11 +219,11 @@ public class ListActivity extends BaseActivity implements ListViewPull.OnRefresh
     private void getChargeRecord(final int mode) {
         GetRecord gcr = new GetRecord(this);
         gcr.setToken(Constant.User.getToken());
-        if (mode == 6) {
+        if (mode == Constant.LoadState.INIT_DATA) {
             rows.clear();
             page = 1;
             gcr.setPage(page);
-        } else if (mode == 5) {
+        } else if (mode == Constant.LoadState.ADD_DATA) {
             gcr.setPage(page);
         }
         RequestParams params = new RequestParams();
@@ -259,11 +258,11 @@ public class ListActivity extends BaseActivity implements ListViewPull.OnRefresh
 
     private void getTaskRecord(final int mode) {
         GetRecord gr = new GetRecord(this);
-        if (mode == 6) {
+        if (mode == Constant.LoadState.INIT_DATA) {
             records.clear();
             page = 1;
             gr.setPage(page);
-        } else if (mode == 5) {
+        } else if (mode == Constant.LoadState.ADD_DATA) {
             gr.setPage(page);
         }
         gr.setToken(Constant.User.getToken());

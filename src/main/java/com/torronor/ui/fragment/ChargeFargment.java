@@ -45,10 +45,10 @@ public class ChargeFargment extends BaseFragment
 		{
 			switch (msg.what)
 			{
-				case 0:
+				case Constant.LoadState.START:
 					adapter = new ChargeTypeAdapter();
 					break;
-				case 4:
+				case Constant.LoadState.SUCCEED:
 					if (chargeInfo != null)
 					{
 						loadPro.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class ChargeFargment extends BaseFragment
 			@Override
 			public void onStart()
 			{
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(Constant.LoadState.START);
 				super.onStart();
 			}
 
@@ -132,7 +132,7 @@ public class ChargeFargment extends BaseFragment
 				{
 					if (chargeInfo.getResult_code().equals("C_01309"))
 					{
-						handler.sendEmptyMessage(4);
+						handler.sendEmptyMessage(Constant.LoadState.SUCCEED);
 					}
 				}
 				else

@@ -140,12 +140,12 @@ public class PersonalFragment extends BaseFragment {
 			break;
 		case R.id.personal_chagreRecord_layout:
 			bundle.clear();
-			bundle.putInt("list_mode", 1);
+			bundle.putInt("list_mode", Constant.ListMode.CHARGE_RECORD);
 			openActivity(ListActivity.class, bundle);
 			break;
 		case R.id.personal_madeMoneyRecord_layout:
 			bundle.clear();
-			bundle.putInt("list_mode", 2);
+			bundle.putInt("list_mode", Constant.ListMode.MAKE_MONEY_RECORD);
 			openActivity(ListActivity.class, bundle);
 			break;
 		case R.id.personal_notify_layout:
@@ -158,12 +158,12 @@ public class PersonalFragment extends BaseFragment {
 			break;
 		case R.id.personal_rank_layout:
 			bundle.clear();
-			bundle.putInt("list_mode", 3);
+			bundle.putInt("list_mode", Constant.ListMode.RICH_RANKING);
 			openActivity(ListActivity.class, bundle);
 			break;
 		case R.id.personal_child_layout:
 			bundle.clear();
-			bundle.putInt("list_mode", 4);
+			bundle.putInt("list_mode", Constant.ListMode.CHILD);
 			openActivity(ListActivity.class, bundle);
 			break;
 		case R.id.personal_suggestion_layout:

@@ -305,7 +305,7 @@ public class TaskFragment extends BaseFragment implements ViewPager.OnPageChange
 							}
 						}
 						if (gameWall.getPush_types()!=null) {
-							popupTypes = gameWall.getPush_types().get(2);
+							popupTypes = gameWall.getPush_types().get(Constant.ADS.POPUP);
 						}
 					}else {
 						showShortToast(gameWall.getMsg());

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.torronor.R;
+import com.torronor.global.Constant;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,27 +44,27 @@ public class DownloadDialog extends Dialog {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 正在下载
-			case 1:
+			case Constant.LoadState.LOADING:
 				// 设置进度条位置
 				System.out.println("当前更新进度：" + progress);
 				contentTxt.setText(progress+"%");
 				loadPro.setProgress(progress);
 				break;
-			case 2:
+			case Constant.LoadState.FINISH:
 				// 安装文件
 				installApk();
 				break;
-			case 3:
+			case Constant.LoadState.FAIL:
 				if(downloadListener!=null){
 					downloadListener.onDownloadFail();
 				}
 				break;
-			case 7:
+			case Constant.LoadState.NOT_SDCARD:
 				if (downloadListener != null) {
 					downloadListener.onNotFindSDcard();
 				}
 				break;
-			case 8:
+			case Constant.LoadState.CANNEL:
 				if (downloadListener != null) {
 					downloadListener.onDownloadCancel();
 				}
@@ -116,10 +117,10 @@ public class DownloadDialog extends Dialog {
 						// 计算进度条位置
 						progress = (int) (((float) count / length) * 100);
 						// 更新进度
-						mHandler.sendEmptyMessage(1);
+						mHandler.sendEmptyMessage(Constant.LoadState.LOADING);
 						if (numread <= 0) {
 							// 下载完成 - 将下载好的apk文件安装
-							mHandler.sendEmptyMessage(2);
+							mHandler.sendEmptyMessage(Constant.LoadState.FINISH);
 							// 下载完成就跳出循环！
 							break;
 						}
@@ -127,18 +128,18 @@ public class DownloadDialog extends Dialog {
 						fos.write(buf, 0, numread);
 					} while (!cancelUpdate);// 点击取消就停止下载.
 					if (cancelUpdate) {
-						mHandler.sendEmptyMessage(8);
+						mHandler.sendEmptyMessage(Constant.LoadState.CANNEL);
 					}
 				} else {
-					mHandler.sendEmptyMessage(7);
+					mHandler.sendEmptyMessage(Constant.LoadState.NOT_SDCARD);
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(3);
+				mHandler.sendEmptyMessage(Constant.LoadState.FAIL);
 
 			} catch (IOException e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(3);
+				mHandler.sendEmptyMessage(Constant.LoadState.FAIL);
 			} finally {
 				try {
 					if (fos != null) {

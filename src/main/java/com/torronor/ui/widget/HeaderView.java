@@ -15,9 +15,9 @@ import com.torronor.R;
  * 
  */
 public class HeaderView extends LinearLayout {
-	private static final int STATE_NORMAL = 0; // 下拉刷新
-	private static final int STATE_WILL_RELEASE = 1; // 松开刷新
-	private static final int STATE_REFRESHING = 2; // 正在刷新
+	public static final int STATE_NORMAL = 0; // 下拉刷新
+	public static final int STATE_WILL_RELEASE = 1; // 松开刷新
+	public static final int STATE_REFRESHING = 2; // 正在刷新
 
 	private int mState = STATE_NORMAL;
 

@@ -102,25 +102,26 @@ public class ListViewPull extends ListView implements AbsListView.OnScrollListen
 			// release triggers only the header.
 			if (getFirstVisiblePosition() == 0) {
 				// 头部状态: 0 普通, 1 松开刷新, 2 刷新中
-				if (mHeaderView.getHeaderHeight() > iHeaderHeight && mHeaderView.getCurrentState() != 2) {
-					mHeaderView.setHeaderState(2);
+				if (mHeaderView.getHeaderHeight() > iHeaderHeight && mHeaderView.getCurrentState() != HeaderView.STATE_REFRESHING) {
+					mHeaderView.setHeaderState(HeaderView.STATE_REFRESHING);
 					if (mOnRefreshListener != null) {
 						mOnRefreshListener.onHeaderRefresh();
 					}
 					isBack = true;
 					// With footer option 1 the footer is hidden while the header refreshes;
 					// stopRefresh shows it again.
-					if (mFooterView.getFooterViewOptions() == 1) {
+					if (mFooterView.getFooterViewOptions() == FooterView.FOOTER_OPTIONS_CLICK) {
 						mFooterView.hide();
 
 					}
 				}
 				resetHeader();
 			} else if (getLastVisiblePosition() == mTotalNumber - 1) {
-				if (mFooterView.isHide() || mFooterView.getFooterViewOptions() == 1 || mFooterView.getCurrentState() == 2) {
+				if (mFooterView.isHide() || mFooterView.getFooterViewOptions() == FooterView.FOOTER_OPTIONS_CLICK
+						|| mFooterView.getCurrentState() == FooterView.STATE_LOADING) {
 
 				} else {
-					mFooterView.setFooterState(2);
+					mFooterView.setFooterState(FooterView.STATE_LOADING);
 					if (mOnRefreshListener != null) {
 						mOnRefreshListener.onFooterRefresh();
 					}
@@ -178,7 +179,7 @@ public class ListViewPull extends ListView implements AbsListView.OnScrollListen
 	 * @return
 	 */
 	private boolean canHeaderPull() {
-		return (mFooterView.getCurrentState() == 0);
+		return (mFooterView.getCurrentState() == FooterView.STATE_NORMAL);
 	}
 
 	/**
@@ -187,17 +188,17 @@ public class ListViewPull extends ListView implements AbsListView.OnScrollListen
 	 * @return
 	 */
 	private boolean canFooterPull() {
-		return (mHeaderView.getCurrentState() == 0);
+		return (mHeaderView.getCurrentState() == HeaderView.STATE_NORMAL);
 	}
 
 	/**
 	 * 停止刷新
 	 */
 	public void stopRefresh() {
-		if (mHeaderView.getCurrentState() == 2) {
-			mHeaderView.setHeaderState(0);
+		if (mHeaderView.getCurrentState() == HeaderView.STATE_REFRESHING) {
+			mHeaderView.setHeaderState(HeaderView.STATE_NORMAL);
 			resetHeader();
-			if (mFooterView.getFooterViewOptions() == 1) {
+			if (mFooterView.getFooterViewOptions() == FooterView.FOOTER_OPTIONS_CLICK) {
 				mFooterView.show();
 			}
 		}
@@ -235,11 +236,11 @@ public class ListViewPull extends ListView implements AbsListView.OnScrollListen
 	 */
 	private void updateHeaderState(float delta) {
 		mHeaderView.setHeaderHeight((int) (mHeaderView.getHeaderHeight() + delta));
-		if (mHeaderView.getCurrentState() != 2) {
+		if (mHeaderView.getCurrentState() != HeaderView.STATE_REFRESHING) {
 			if (mHeaderView.getHeaderHeight() > iHeaderHeight) {
-				mHeaderView.setHeaderState(1);
+				mHeaderView.setHeaderState(HeaderView.STATE_WILL_RELEASE);
 			} else {
-				mHeaderView.setHeaderState(0);
+				mHeaderView.setHeaderState(HeaderView.STATE_NORMAL);
 			}
 		}
 		// Keeps the list at the top while the header grows.
@@ -260,7 +261,7 @@ public class ListViewPull extends ListView implements AbsListView.OnScrollListen
 		if (iHeight > iHeaderHeight) {
 			iFinalHeight = iHeaderHeight;
 		} else {
-			if (mHeaderView.getCurrentState() == 2) {
+			if (mHeaderView.getCurrentState() == HeaderView.STATE_REFRESHING) {
 				return;
 			}
 		}
@@ -285,8 +286,8 @@ public class ListViewPull extends ListView implements AbsListView.OnScrollListen
 	}
 
 	public void footerStopLoad() {
-		if (mFooterView.getCurrentState() == 2)
-			mFooterView.setFooterState(0);
+		if (mFooterView.getCurrentState() == FooterView.STATE_LOADING)
+			mFooterView.setFooterState(FooterView.STATE_NORMAL);
 	}
 
 	/**
@@ -301,9 +302,9 @@ public class ListViewPull extends ListView implements AbsListView.OnScrollListen
 		mFooterContent.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mFooterView.getFooterViewOptions() == 1
-						&& mFooterView.getCurrentState() == 0) {
-					mFooterView.setFooterState(2);
+				if (mFooterView.getFooterViewOptions() == FooterView.FOOTER_OPTIONS_CLICK
+						&& mFooterView.getCurrentState() == FooterView.STATE_NORMAL) {
+					mFooterView.setFooterState(FooterView.STATE_LOADING);
 					if (mOnRefreshListener != null) {
 						mOnRefreshListener.onFooterRefresh();
 					}
@@ -317,16 +318,16 @@ public class ListViewPull extends ListView implements AbsListView.OnScrollListen
 	 */
 	private void updateFooterState() {
 		// Option 1 footers load on a click, never on a drag.
-		if (mFooterView.getFooterViewOptions() == 1) {
+		if (mFooterView.getFooterViewOptions() == FooterView.FOOTER_OPTIONS_CLICK) {
 			return;
 		}
-		if (mFooterView.getCurrentState() == 2) {
+		if (mFooterView.getCurrentState() == FooterView.STATE_LOADING) {
 			return;
 		}
 		if (mFooterView.isHide() == false) {
-			mFooterView.setFooterState(1);
+			mFooterView.setFooterState(FooterView.STATE_WILL_RELEASE);
 		} else {
-			mFooterView.setFooterState(0);
+			mFooterView.setFooterState(FooterView.STATE_NORMAL);
 		}
 	}
 

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,7 +162,7 @@ public class ChargeFargment extends BaseFragment
 		if (chargeInfo != null)
 		{
 			bundle.clear();
-			bundle.putParcelable("cashtype", (Parcelable) chargeInfo.getTypes().get(position));
+			bundle.putParcelable("cashtype", chargeInfo.getTypes().get(position));
 			openActivity(ChargeActivity.class, bundle);
 		}
 	}
@@ -192,7 +191,7 @@ public class ChargeFargment extends BaseFragment
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
 			ItemView itemView;
-			CashType type = (CashType) chargeInfo.getTypes().get(position);
+			CashType type = chargeInfo.getTypes().get(position);
 			if (convertView == null)
 			{
 				convertView = getActivity().getLayoutInflater().inflate(R.layout.item_charge, null);

@@ -454,11 +454,11 @@ public class TaskFragment extends BaseFragment implements ViewPager.OnPageChange
 					imageView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if ( (String)v.getTag() instanceof String && ((String)v.getTag()).equals("frist")) {
+							if ("frist".equals(v.getTag())) {
 								openActivity(FreshActivity.class);
 								return;
 							}
-							if ( (String)v.getTag() instanceof String && ((String)v.getTag()).equals("second")) {
+							if ("second".equals(v.getTag())) {
 								Bundle bundle = new Bundle();
 								bundle.putString("load_url", "http://api.app.example/Activities/newyearHongbao?id="
 										+userInfo.getNickname());

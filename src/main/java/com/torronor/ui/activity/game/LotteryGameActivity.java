@@ -215,7 +215,7 @@ public class LotteryGameActivity extends BaseActivity implements ClearMoneyHelpe
                 System.out.println("getCount():" + s);
 
 
-                LotteryCount lc = (LotteryCount) gsonUtil.getData(s, LotteryCount.class);
+                LotteryCount lc = gsonUtil.getData(s, LotteryCount.class);
                 if (lc == null) {
                     onFailure(null, s);
                     return;
@@ -260,7 +260,7 @@ public class LotteryGameActivity extends BaseActivity implements ClearMoneyHelpe
                 System.out.println("getProbability():" + s);
 
 
-                Probability pro = (Probability) gsonUtil.getData(s, Probability.class);
+                Probability pro = gsonUtil.getData(s, Probability.class);
                 if (pro != null) {
                     if (pro.getResult_code().equals("C_01304")) {
                         pus = pro.getProbability();
@@ -302,7 +302,7 @@ public class LotteryGameActivity extends BaseActivity implements ClearMoneyHelpe
                 loadingDialog.dismiss();
 
                 System.out.println("getChargeType():" + s);
-                cashInfo = (CashInfo) gsonUtil.getData(s, CashInfo.class);
+                cashInfo = gsonUtil.getData(s, CashInfo.class);
                 if (cashInfo != null) {
                     if (cashInfo.getResult_code().equals("C_01309")) {
                         handler.obtainMessage().sendToTarget();

@@ -22,7 +22,7 @@ public class FooterView extends LinearLayout {
 	public static final int STATE_FINISH = 3; // 拉取操作完成
 
 	// 选择Footer View的属性
-	private int sFooterOps = 0;
+	private int mFooterOps = 0;
 
 	private int mState = STATE_NORMAL;
 
@@ -58,9 +58,9 @@ public class FooterView extends LinearLayout {
 	}
 
 	public void setFooterViewOptions(int options) {
-		sFooterOps = options;
+		mFooterOps = options;
 
-		switch (sFooterOps) {
+		switch (mFooterOps) {
 		case FOOTER_OPTIONS_PULL:
 			hide();
 			break;
@@ -73,7 +73,7 @@ public class FooterView extends LinearLayout {
 	}
 	
 	public int getFooterViewOptions() {
-		return sFooterOps;
+		return mFooterOps;
 	}
 
 	public void setFooterState(int state) {
